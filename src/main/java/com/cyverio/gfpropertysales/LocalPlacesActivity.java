@@ -352,7 +352,7 @@ public class LocalPlacesActivity extends MapActivity implements GestureDetector.
 			try {
 				if(places==null)
 				{
-					places = new NearestToFactory().Search(lon.toString(), lat.toString(), type);
+					places = new NearestToFactory(getString(R.string.places_url)).Search(lon.toString(), lat.toString(), type);
 					Bundle placesBundle = new Bundle();
 					placesBundle.putString("lon",lon.toString());
 					placesBundle.putString("lat",lat.toString());

@@ -382,6 +382,9 @@ public void setmSearchActivityGroup(SearchActivityGroup searchActivityGroup) {
 		intent = new Intent(this, BranchActivityGroup.class);
 		addTab("Contact",intent,R.drawable.tab_branch);
 
+		//social pages
+		for (SocialPage socialPage : mSocialPages)
+			addTab(socialPage.getName(),new Intent(this, SocialPageActivity.class).putExtra("UID", socialPage.getUID()),R.drawable.tab_extras);
 			
 	
 	}

@@ -120,7 +120,7 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		
 		// Runs on LoadTask's background thread. A null result means launchPlaceDetails starts
 		// nothing.
-		mPlace = new NearestToFactory().getPlaceDetails(mPlaceList.get(index));
+		mPlace = new NearestToFactory(mActivity.getString(R.string.places_url)).getPlaceDetails(mPlaceList.get(index));
 		
 		
 	}

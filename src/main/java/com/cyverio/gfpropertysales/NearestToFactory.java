@@ -26,6 +26,7 @@ public class NearestToFactory
 	int totalPages = 0;
     private PlaceType placeType;
     final String googleKey = "YOUR_GOOGLE_API_KEY";
+    private String placesUrl;
     
 	/**
 	 * Set by each Search call; only Doctor changes how results are filtered.
@@ -37,8 +38,9 @@ public class NearestToFactory
 		Doctor
 	}
 	
-	public NearestToFactory ()
+	public NearestToFactory (String placesUrl)
 	{
+		this.placesUrl = placesUrl;
 	}
 
 	/**
@@ -68,7 +70,7 @@ public class NearestToFactory
 		else
 			placeType = PlaceType.Standard;
 		
-		String searchUrl = "https://maps.googleapis.com/maps/api/place/search/json?";
+		String searchUrl = placesUrl + "search/json?";
 		searchUrl += "key=" + googleKey;
 		// Places expects latitude first, the reverse of this method's parameter order.
 		searchUrl += "&location=" + latIn + "," + lonIn;
@@ -183,7 +185,7 @@ public class NearestToFactory
 	public Place getPlaceDetails (Place inPlace)
 	{
 		// The reference is appended without URL encoding.
-		String url = "https://maps.googleapis.com/maps/api/place/details/json?reference=" + inPlace.getRef();
+		String url = placesUrl + "details/json?reference=" + inPlace.getRef();
 		url += "&sensor=true&key=" + googleKey;
 		
 		HttpClient client = new DefaultHttpClient();

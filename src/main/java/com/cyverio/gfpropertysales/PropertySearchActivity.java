@@ -707,8 +707,7 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
 				if (mDeviceId == -1) {
 		    		try {
 		    			String url = getString(R.string.url);
-		    			storeKey = getString(R.string.app_name_clean)+"_pushkey";                
-		    			String pushKey = appSharedPrefs.getString(storeKey, "");
+		    			String pushKey = appSharedPrefs.getString(getString(R.string.app_name_clean)+"_pushkey", "");
 		                mDeviceId = GorillaServices.getDeviceId(url,res.getInteger(R.integer.AppInstanceID),pushKey);	                
 							// The GCM registered-on-server flag is set only when a device id came
 							// back and GCM registration exists.
@@ -822,7 +821,7 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
 	    	 HideLoadingBar();
 	    	 SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    	 String storeKey = getString(R.string.app_name_clean)+"_gorilla_deviceid";                
-	    	 if (appSharedPrefs.getString(storeKey, "").length()>0) {
+	    	 if (appSharedPrefs.getInt(storeKey, -1) == -1) {
 	    		 displayError("Poor Connection", getResources().getString(R.string.no_connection));
 	    	 }
 	    	 else {

@@ -356,9 +356,9 @@ public class SearchFactory {
 		            	for(int i= 0 ; i < array.length(); i++)
 		            	{
 		            		JSONObject item = array.getJSONObject(i);
-		            		// Stops at the first deleted entry and returns only the entries before
-		            		// it. For [kept, deleted, kept], one listing is returned.
-		            		if(item.getBoolean("Deleted")){ return listings;}
+		            		// Skips a deleted entry and goes on with the rest. For [kept, deleted,
+		            		// kept], two listings are returned.
+		            		if(item.getBoolean("Deleted")){ continue;}
 		            		Listing listing = new Listing();
 		        			listing.setBedrooms((Integer)item.get("Bedrooms"));
 		        			listing.setPropertyType((String) item.get("PropertyType"));

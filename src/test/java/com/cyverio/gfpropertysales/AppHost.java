@@ -1,0 +1,82 @@
+package com.cyverio.gfpropertysales;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubservice.StubService;
+
+/**
+ * The host's part of a run (here Robolectric stands in for the phone): starts the replacement web
+ * service, launches SplashActivity as the launcher does, gives the telephony signal reading the
+ * splash waits for, and starts the MainActivity that the splash asks for.
+ */
+public class AppHost {
+
+	static final long TIMEOUT_MS = 20000;
+
+	/** Launches the app from SplashActivity and returns the MainActivity it opens. */
+	public static MainActivity launch() {
+		StubService.start();
+		StubService.reset();
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// The phone's telephony registry answers a new signal listener with the current reading.
+		waitFor(() -> shadowOf(telephony).getListener()).onSignalStrengthsChanged(new SignalStrength());
+		Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+		return startActivity(MainActivity.class, main);
+	}
+
+	/** Starts an activity that the app asked for, as the phone's activity manager would. */
+	public static <T extends Activity> T startActivity(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Selects a tab and returns the activity it shows. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(MainActivity main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		idle();
+		return (T) main.getCurrentActivity();
+	}
+
+	/** Runs the main looper until the app's background work has given a value. */
+	public static <T> T waitFor(Supplier<T> value) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (true) {
+			idle();
+			T result = value.get();
+			if (result != null && !Boolean.FALSE.equals(result)) {
+				return result;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void waitUntil(BooleanSupplier condition) {
+		waitFor(() -> condition.getAsBoolean());
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
