@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -30,11 +31,18 @@ public class AppHost {
 	public static MainActivity launch() {
 		StubService.start();
 		StubService.reset();
+		return launchAgain();
+	}
+
+	/** Launches the app again, against the service as it now is (changed data, or stopped). */
+	public static MainActivity launchAgain() {
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
+		PhoneStateListener before = shadowOf(telephony).getListener();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		// The phone's telephony registry answers a new signal listener with the current reading.
-		waitFor(() -> shadowOf(telephony).getListener()).onSignalStrengthsChanged(new SignalStrength());
+		PhoneStateListener listener = waitFor(() -> shadowOf(telephony).getListener() != before ? shadowOf(telephony).getListener() : null);
+		listener.onSignalStrengthsChanged(new SignalStrength());
 		Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
 		return startActivity(MainActivity.class, main);
 	}

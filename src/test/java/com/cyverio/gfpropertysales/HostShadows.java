@@ -5,6 +5,7 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -32,6 +33,12 @@ public class HostShadows {
 		@Implementation
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+
+		/** As the phone answers: the focused view of the activity's window, not a stored field. */
+		@Implementation
+		protected View getCurrentFocus() {
+			return realActivity.getWindow() == null ? null : realActivity.getWindow().getCurrentFocus();
 		}
 	}
 
