@@ -234,7 +234,8 @@ public class FilterPropertiesActivity extends Activity implements INavigationBar
 	/**
 	 * Stores the chosen list position, not a price key. Min and max are compared by position, so
 	 * both lists must be aligned. Picking min 5 while max is 3 raises max to 5; picking max 2
-	 * while min is 4 lowers min to 2. Position 0 never pushes the other bound.
+	 * while min is 4 lowers min to 2. Position 0 never pushes the other bound, and a maximum at
+	 * position 0 (No Maximum) is never pushed.
 	 */
 	private void openPriceDialog(String dialogTitle, ArrayList<String> values, int checkedItem, final TextView view, final PriceLevelType priceLevelType)
 	{
@@ -253,7 +254,7 @@ public class FilterPropertiesActivity extends Activity implements INavigationBar
 					mSearchFilterProperties.setMinPrice(item);
 					
 					int maxp = mSearchFilterProperties.getMaxPrice();
-					if ((maxp < item) && (item > 0)){
+					if ((maxp < item) && (maxp > 0)){
 						mSearchFilterProperties.setMaxPrice(item);
 						// Rebuilding refreshes the opposite row's text. The tapped row was already
 						// updated through view.
