@@ -36,6 +36,7 @@ public class AppHost {
 
 	/** Launches the app again, against the service as it now is (changed data, or stopped). */
 	public static MainActivity launchAgain() {
+		AndroidSaxParserFactory.install();
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		PhoneStateListener before = shadowOf(telephony).getListener();

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.ContactsContract;
@@ -24,35 +22,18 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the results map, Show on Map, See on Map, Places Nearby and a place's contact screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsTest.HostGeocoder.class)
 public class MapsTest {
-
-	/** The phone's geocoder (ShadowGeocoder answers one instance only): every fix is "Here". */
-	@Implements(Geocoder.class)
-	public static class HostGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			Address address = new Address(Locale.UK);
-			address.setAddressLine(0, "Here");
-			return Collections.singletonList(address);
-		}
-	}
 
 	MainActivity main;
 	SearchActivityGroup group;
@@ -82,7 +63,7 @@ public class MapsTest {
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
 		shadowOf(lm).simulateLocation(fix);
-		AppHost.waitUntil(() -> text(form, R.id.location_text_button).equals("Here"));
+		AppHost.waitUntil(() -> text(form, R.id.location_text_button).matches("Ely|Cambridge"));
 		form.findViewById(R.id.search_button).performClick();
 		SearchResultsActivity results = child(group, SearchResultsActivity.class);
 		AppHost.waitUntil(() -> group.getListings().size() > 0);

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -22,58 +20,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubservice.StubService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchTest.HostGeocoder.class)
 public class SearchTest {
-
-	/** The host's geocoder knows two towns, both ways (ShadowGeocoder answers one instance only). */
-	@Implements(Geocoder.class)
-	public static class HostGeocoder {
-		static final double[][] TOWNS = { { 52.3986, 0.2624 }, { 52.2053, 0.1218 } };
-		static final String[] NAMES = { "Ely", "Cambridge" };
-
-		static List<Address> town(int i) {
-			Address a = new Address(Locale.UK);
-			a.setAddressLine(0, NAMES[i]);
-			a.setLatitude(TOWNS[i][0]);
-			a.setLongitude(TOWNS[i][1]);
-			List<Address> list = new ArrayList<Address>();
-			list.add(a);
-			return list;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			for (int i = 0; i < NAMES.length; i++)
-				if (name.startsWith(NAMES[i] + ","))
-					return town(i);
-			return new ArrayList<Address>();
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			for (int i = 0; i < NAMES.length; i++)
-				if (Math.abs(lat - TOWNS[i][0]) < 0.05 && Math.abs(lon - TOWNS[i][1]) < 0.05)
-					return town(i);
-			return new ArrayList<Address>();
-		}
-	}
-
-	static {
-		AndroidSaxParserFactory.install();
-	}
 
 	MainActivity main = AppHost.launch();
 	SearchActivityGroup group = AppHost.tab(main, 0);
