@@ -3,12 +3,15 @@ package com.cyverio.gfpropertysales;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -59,6 +62,23 @@ public class AppHost {
 		main.getTabHost().setCurrentTab(index);
 		idle();
 		return (T) main.getCurrentActivity();
+	}
+
+	/** Waits until a tab group shows a child of the given type, and returns it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T child(Activity group, Class<T> type) {
+		return waitFor(() -> {
+			Activity a = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+			return type.isInstance(a) ? (T) a : null;
+		});
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Runs the main looper until the app's background work has given a value. */

@@ -1,5 +1,7 @@
 package com.cyverio.gfpropertysales;
 
+import static com.cyverio.gfpropertysales.AppHost.child;
+import static com.cyverio.gfpropertysales.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -41,18 +42,6 @@ public class DetailsTest {
 
 	MainActivity main;
 	SearchActivityGroup group;
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T child(Activity group, Class<T> type) {
-		return AppHost.waitFor(() -> {
-			Activity a = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
-			return type.isInstance(a) ? (T) a : null;
-		});
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The host's location fix, from GPS. */
 	static void fix(Context c, double lat, double lon) {

@@ -1,12 +1,13 @@
 package com.cyverio.gfpropertysales;
 
+import static com.cyverio.gfpropertysales.AppHost.child;
+import static com.cyverio.gfpropertysales.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
@@ -37,22 +38,6 @@ import stubservice.StubService;
 /** Issue 6: About Us, Extras (news, testimonials, feedback), Contact (branches) and the social pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T child(Activity group, Class<T> type) {
-		return AppHost.waitFor(() -> {
-			Activity a = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
-			return type.isInstance(a) ? (T) a : null;
-		});
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();

@@ -1,11 +1,12 @@
 package com.cyverio.gfpropertysales;
 
+import static com.cyverio.gfpropertysales.AppHost.child;
+import static com.cyverio.gfpropertysales.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,13 +17,11 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +36,6 @@ public class MapsTest {
 
 	MainActivity main;
 	SearchActivityGroup group;
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T child(Activity group, Class<T> type) {
-		return AppHost.waitFor(() -> {
-			Activity a = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
-			return type.isInstance(a) ? (T) a : null;
-		});
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** From the app's start: Search tab, "Use My Location" at the host's fix, Search. */
 	SearchResultsActivity search(double lat, double lon) {

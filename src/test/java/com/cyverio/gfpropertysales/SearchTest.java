@@ -1,5 +1,6 @@
 package com.cyverio.gfpropertysales;
 
+import static com.cyverio.gfpropertysales.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,14 +89,6 @@ public class SearchTest {
 				rows.add(text(row, R.id.bedroomlabel) + "|" + text(row, R.id.pricelabel) + "|" + text(row, R.id.addresslabel) + "|" + text(row, R.id.distancelabel));
 		}
 		return rows;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	@Test
