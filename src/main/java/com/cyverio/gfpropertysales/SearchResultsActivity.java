@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -258,7 +257,6 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 		header = headerIn;
 		message = messageIn;
 		
-	    Looper.prepare();
 	    errorHandler.postDelayed(errorRunnable, 50); 
 	}
 	

@@ -262,9 +262,8 @@ public class SplashActivity extends Activity {
 			}
 			// If no favourite matches, nothing is written, so the old saved list remains.
 			if (newFavourites.size() > 0){
-				// Handler() needs a Looper on this background thread, so one is prepared first.
-				Looper.prepare();
-				mFavouritesSerializer.WriteXml(newFavourites, new Handler());
+				// The Handler runs on the main Looper, as this background thread has none.
+				mFavouritesSerializer.WriteXml(newFavourites, new Handler(Looper.getMainLooper()));
 			}
 		}
 		catch (Exception ex){

@@ -18,12 +18,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -241,6 +243,32 @@ public class DetailsTest {
 		main = AppHost.launchAgain();
 		ListView list = favourites(AppHost.tab(main, 1), 1);
 		assertEquals("Fore Hill, Ely", address(list));
+	}
+
+	@Test
+	public void inOneProcessASecondRefreshDropsAFavouriteAndAFailedSearchSaysOops() throws Exception {
+		search(52.3985, 0.263);
+		open("GF1001").findViewById(R.id.fave_Button).performClick();
+		back(child(group, PropertyDetailsActivity.class));
+		open("GF1003").findViewById(R.id.fave_Button).performClick();
+		AppHost.launchAgain();
+		drop("GF1003");
+
+		main = AppHost.launchAgain();
+		assertEquals("Fore Hill, Ely", address(favourites(AppHost.tab(main, 1), 1)));
+
+		StubService.stop();
+		group = AppHost.tab(main, 0);
+		PropertySearchActivity form = child(group, PropertySearchActivity.class);
+		form.findViewById(R.id.location_text_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		form.findViewById(R.id.search_button).performClick();
+		SearchResultsActivity results = child(group, SearchResultsActivity.class);
+		AppHost.waitUntil(() -> "No Properties Found".equals(text(results, R.id.TextStatus)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		AlertDialog oops = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Oops", shadowOf(oops).getTitle());
+		assertEquals("There has been a problem connecting to the property search. Please try again later", shadowOf(oops).getMessage());
 	}
 
 	@Test
