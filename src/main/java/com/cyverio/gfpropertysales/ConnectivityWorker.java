@@ -40,8 +40,8 @@ public class ConnectivityWorker{
 		// run background worker thread and return immediately so it doesn't hold up the UI.
 		Thread t = new Thread(){
 			public void run(){
-				telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-				telephony.listen(signalListener,PhoneStateListener.LISTEN_SERVICE_STATE);
+				// One call with both events, as each listen call replaces the listener's events.
+				telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
 			}				
 		};
 		t.start();	
@@ -75,7 +75,9 @@ public class ConnectivityWorker{
 		
 		//wifi is checked before mobile, so it always takes precedence.
 		
-		NetworkInfo.State mobCon = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without mobile data (a wifi-only tablet) has no mobile network info.
+		NetworkInfo mobInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobCon = mobInfo == null ? NetworkInfo.State.DISCONNECTED : mobInfo.getState();
 		NetworkInfo.State wifiCon = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		
 		
@@ -97,7 +99,7 @@ public class ConnectivityWorker{
 			else 
 				return eConnectionType.MOBILE_GOOD;			
 		}
-		return eConnectionType.MOBILE_GOOD;
+		return eConnectionType.NO_CONNECTION;
     } 
 	
 	

@@ -39,6 +39,13 @@ public class AppHost {
 
 	/** Launches the app again, against the service as it now is (changed data, or stopped). */
 	public static MainActivity launchAgain() {
+		SplashActivity splash = startSplash();
+		Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+		return startActivity(MainActivity.class, main);
+	}
+
+	/** Launches SplashActivity and gives it the signal reading it waits for. */
+	public static SplashActivity startSplash() {
 		AndroidSaxParserFactory.install();
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -47,8 +54,7 @@ public class AppHost {
 		// The phone's telephony registry answers a new signal listener with the current reading.
 		PhoneStateListener listener = waitFor(() -> shadowOf(telephony).getListener() != before ? shadowOf(telephony).getListener() : null);
 		listener.onSignalStrengthsChanged(new SignalStrength());
-		Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-		return startActivity(MainActivity.class, main);
+		return splash;
 	}
 
 	/** Starts an activity that the app asked for, as the phone's activity manager would. */

@@ -2,16 +2,26 @@ package com.cyverio.gfpropertysales;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubservice.StubService;
 
@@ -41,6 +51,24 @@ public class StartTest {
 			assertTrue(cache, prefs().getString("PropertySales_gorilla_" + cache, "").contains("VersionHash"));
 		}
 		assertEquals(2, main.getBranches().size());
+		// The splash still listens for signal strengths after also asking for service state.
+		TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE, shadowOf(telephony).getEventFlags());
+	}
+
+	@Test
+	public void aWifiOnlyDeviceWithNoConnectionIsWarnedAndNotLaunched() {
+		StubService.start();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		SplashActivity splash = AppHost.startSplash();
+
+		AlertDialog warning = AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Connection Warning", shadowOf(warning).getTitle());
+		assertEquals("No Wifi or Mobile connection can be found, please gain a data connection and try again.", shadowOf(warning).getMessage());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
