@@ -638,7 +638,7 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
 	        	Double lat = bundle.getDouble("lat");
 	        	
 	        	    // If valid lat/lon set them and begin the search
-	        		if(lat != null && lon != null && lon != 0.0 && lon != 0.0) {
+	        		if(lat != null && lon != null && lat != 0.0 && lon != 0.0) {
 	        			mSearchFilterProperties.setLat(lat);
 						mSearchFilterProperties.setLon(lon);
 						beginSearch();
@@ -821,7 +821,9 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
 	    	 HideLoadingBar();
 	    	 SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    	 String storeKey = getString(R.string.app_name_clean)+"_gorilla_deviceid";                
-	    	 if (appSharedPrefs.getInt(storeKey, -1) == -1) {
+	    	 // Without a device id or cached property types the update failed, whether the service
+	    	 // was unreachable or doInBackground stopped on an error.
+	    	 if (appSharedPrefs.getInt(storeKey, -1) == -1 || appSharedPrefs.getString(getString(R.string.app_name_clean)+"_gorilla_propertytypes", "").length() == 0) {
 	    		 displayError("Poor Connection", getResources().getString(R.string.no_connection));
 	    	 }
 	    	 else {

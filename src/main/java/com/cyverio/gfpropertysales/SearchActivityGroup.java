@@ -420,7 +420,8 @@ public class SearchActivityGroup extends TabGroupActivity
 	}
 	 /**
 	  * Only a first, non-repeated back press with a screen id above 0 on top goes through goBack.
-	  * Every other key event moves the parent task to the background before default handling.
+	  * Such a back press at the first screen moves the parent task to the background; every key
+	  * then gets default handling.
 	  */
 	 @Override
 	    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
@@ -431,7 +432,8 @@ public class SearchActivityGroup extends TabGroupActivity
 	           goBack();
 	            handled = true;
 	        } else {
-	        	getParent().moveTaskToBack(false);
+	        	if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+	        		getParent().moveTaskToBack(false);
 	            handled = super.onKeyDown(keyCode, event);
 	        }
 	        return handled;

@@ -2,6 +2,7 @@ package com.cyverio.gfpropertysales;
 
 import static com.cyverio.gfpropertysales.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubservice.StubService;
@@ -215,8 +219,19 @@ public class SearchTest {
 		assertEquals(2, prefs.getInt(id, -1));
 
 		StubService.stop();
+		prefs.edit().remove(types).commit();
+		click(R.id.filter_button);
+		dialog("Poor Connection");
 		prefs.edit().remove(types).remove(id).commit();
 		click(R.id.filter_button);
 		dialog("Poor Connection");
+	}
+
+	@Test
+	public void onlyBackAtTheSearchFormSendsTheAppToTheBackground() {
+		group.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertFalse(((ShadowActivity) Shadow.extract(main)).isTaskMovedToBack());
+		group.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(((ShadowActivity) Shadow.extract(main)).isTaskMovedToBack());
 	}
 }
