@@ -87,10 +87,11 @@ public static void getGeoCodeFromLocation(final String locationName, final Conte
 				 }
 				 finally {
 					 // Runs on every path, including the early returns, so uiHandler always gets
-					 // exactly one message.
+					 // exactly one message: what 1 with the coordinates, or what 0 when longitude
+					 // is still zero. Each path that leaves it zero has already sent its warning.
 					 Message m = Message.obtain();
 		        	 m.setTarget(uiHandler);
-		        	 if(lon != new Double(0.)){
+		        	 if(lon != 0.){
 		        		 m.what = 1;
 		        		 Bundle bundle = new Bundle();
 		        		 bundle.putDouble("lat", lat);
@@ -98,10 +99,9 @@ public static void getGeoCodeFromLocation(final String locationName, final Conte
 		     			 m.setData(bundle);		     			 
 		        	 }
 		        	 else{
-		                HandleMessage("Address not found",true);
+		        		 m.what = 0;
 		        	 }
 	                 
-		        	 m.what = 0;	                 
 	                 m.sendToTarget();	                
 					 }
 	        }

@@ -56,6 +56,9 @@ public class GetCurrentLocation {
 				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
 			}
 			
+			// A pending request's timeout is cancelled, so it cannot end this one early.
+			if (timer1 != null)
+				timer1.cancel();
 			timer1 = new Timer();
 			// The timeout is 6000 ms. timer1 stays null until a provider is started.
 			timer1.schedule(new LocationCancel(), 6000);
@@ -72,9 +75,10 @@ public class GetCurrentLocation {
 	Timer timer1;
 	LocationListener locationListenerGps = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			// The timer is cancelled first so the timeout cannot also report null after a real
-			// fix. The other provider's listener is removed too.
+			// The timer, and a timeout it has already posted, are cancelled first so the timeout
+			// cannot also report null after a real fix. The other provider's listener is removed too.
 			timer1.cancel();
+			handler.removeCallbacksAndMessages(null);
 			locationResult.gotLocation(location);
 			lm.removeUpdates(this);
 			lm.removeUpdates(locationListenerNetwork);
@@ -87,6 +91,7 @@ public class GetCurrentLocation {
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
 			timer1.cancel();
+			handler.removeCallbacksAndMessages(null);
 			locationResult.gotLocation(location);
 			lm.removeUpdates(this);
 			lm.removeUpdates(locationListenerGps);
@@ -99,7 +104,8 @@ public class GetCurrentLocation {
 	// Gives up on both providers after the timeout and reports no location
 	class LocationCancel extends TimerTask {
       public void run() {
-    	  
+    	  // Ends the timer's thread, as no other task is scheduled on it.
+    	  timer1.cancel();
     	  // The Timer runs on its own thread, so removal and the null callback are posted to the
     	  // caller's handler thread.
     	  handler.post(new Runnable()

@@ -52,7 +52,7 @@ public class TabGroupActivity extends ActivityGroup {
 				animation = AnimationUtils.loadAnimation(this, R.anim.slidedown);
 			else if (animationType.equals(AnimationType.SlideLeft))
 				animation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
-			else if (animationType.equals(AnimationType.SlideLeft))
+			else if (animationType.equals(AnimationType.SlideRight))
 				animation = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
 				
 			if (!animationType.equals(AnimationType.None)) {
