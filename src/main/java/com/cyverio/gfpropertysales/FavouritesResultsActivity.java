@@ -56,6 +56,8 @@ public class FavouritesResultsActivity extends Activity implements INavigationBa
 		
 		mImageLoader=new ImageLoader(this.mCxt.getApplicationContext(), 0);
 		
+		// Set before the load task, which reads the favourites from the group.
+		mParentActivityGroup = (FavouritesActivityGroup)getParent();
 		new SetupListTask().execute();   
 	}
     
@@ -80,7 +82,7 @@ public class FavouritesResultsActivity extends Activity implements INavigationBa
 		super.onDestroy();
 	}
 	
-	private static LayoutInflater mInflater = null;
+	private LayoutInflater mInflater = null;
 	
 	private View.OnClickListener OptionsButtonListener = new View.OnClickListener() {
         public void onClick(View v) {

@@ -24,7 +24,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows search results as a list inside SearchActivityGroup. The listings and the scroll and
@@ -37,9 +39,9 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 	private SearchActivityGroup mParentActivityGroup;
 	private boolean mAddMore = false;
 	/**
-	 * This is static, but each onCreate replaces it. ItemAdapter.getView inflates rows through it.
+	 * Set in onCreate. ItemAdapter.getView inflates rows through it.
 	 */
-	private static LayoutInflater mInflater=null;
+	private LayoutInflater mInflater=null;
 	private Activity mCxt;
 	private View mLoadMoreView = null;
 	private boolean mResultsFound = false;
@@ -211,11 +213,14 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 				boolean success = sf.searchListings(mParentActivityGroup.getSearchFilterProperties(), mParentActivityGroup.getSearchStateProperties(), mParentActivityGroup.getFilterLists(), mSearchUrl, mMainActivity.getDeviceId(), (int)res.getInteger(R.integer.AppInstanceID));	
 				if (success)
 				{
+					// Appends to a copy, so earlier pages stay in the list and the list that the
+					// shown adapter holds is not changed off the UI thread.
+					ArrayList<Listing> listings = new ArrayList<Listing>(mParentActivityGroup.getListings());
 					for (int i = 0; i < sf.getListings().size(); i++)
 					{
-						// Appends rather than replaces, so earlier pages stay in the list.
-						mParentActivityGroup.getListings().add(sf.getListings().get(i));
+						listings.add(sf.getListings().get(i));
 					}
+					mParentActivityGroup.setListings(listings);
 					mParentActivityGroup.getSearchStateProperties().setTotalPages(sf.getTotalPages());
 					mParentActivityGroup.getSearchStateProperties().setTotalResults(sf.getTotalResults());
 					mResultsFound = true;					
@@ -306,13 +311,14 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 		    		}
 		    		// Example: with 53 total results and 40 loaded, 13 remain. The footer then
 		    		// reads "Load Next 13" and setResults(13) limits the next request. With 20 or
-		    		// more remaining, the footer text is left as it is.
+		    		// more remaining, the footer reads "Load Next 20".
 		    		int amountNeeded = mParentActivityGroup.getSearchStateProperties().getTotalResults() - mParentActivityGroup.getListings().size();
 		    		if (amountNeeded > 0)
 		    		{
 		    			if (amountNeeded >= 20)
 		    			{
 		    				listView.addFooterView(mLoadMoreView, null, true);
+		    				((TextView) mLoadMoreView.findViewById(R.id.more_textview)).setText("Click Here To Load Next 20 Properties...");
 		    			}
 		    			else
 		    			{
@@ -451,7 +457,8 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 						// and "3" becomes "3.0 miles" because the value is printed as a Double.
 						// Any parse error leaves the text empty, which hides the label.
 						Double distance = Double.parseDouble(listing.getDistanceFromOrigin());
-						DecimalFormat oneDForm = new DecimalFormat("#.#");  
+						// The point as separator in any locale, so the text parses back.
+						DecimalFormat oneDForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));  
 					     distanceText = Double.valueOf(oneDForm.format(distance)) + " miles";						
 					}
 					catch (Exception ex){}
@@ -463,6 +470,7 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 					if (!distanceText.equals(""))
 					{
 						distancelabel.setText(distanceText);
+						distancelabel.setVisibility(View.VISIBLE);
 					}
 					else
 					{
