@@ -244,47 +244,33 @@ public class BranchActivity extends Activity implements INavigationBar {
                 .build());
         }
 
-        // address begins
+        // address begins: one postal row, each part in its own column
+        ContentProviderOperation.Builder address = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
 
         if (mBranch.getStreet().length()>0){
         	//add street
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, mBranch.getStreet())
-                .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, emailType)
-                .build());
+            address.withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, mBranch.getStreet());
         }
         
         if (mBranch.getCity().length()>0){
         	//add city
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, mBranch.getCity())
-                .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, emailType)
-                .build());
+            address.withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, mBranch.getCity());
         }
         
         if (mBranch.getCounty().length()>0){
         	//add county
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, mBranch.getCounty())
-                .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, emailType)
-                .build());
+            address.withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, mBranch.getCounty());
         }
         
         if (mBranch.getPostcode().length()>0){
         	//add postcode
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, mBranch.getPostcode())
-                .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, emailType)
-                .build());
+            address.withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, mBranch.getPostcode());
         }
+
+        if ((mBranch.getStreet() + mBranch.getCity() + mBranch.getCounty() + mBranch.getPostcode()).length()>0)
+            ops.add(address.build());
 
         Context context;
         CharSequence text;

@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -175,13 +177,18 @@ public class ExtrasTest {
 		click(branch, R.id.phone_textview);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
-		// The contacts provider gets a new raw contact, then one data row each (data1 is its value).
+		// The contacts provider gets a new raw contact, then one data row each (data1 is its value),
+		// and last one postal row with each part of the address in its own column.
 		List<ContentProviderOperation> ops = shadowOf(branch.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
 		ContentProviderResult[] contact = { new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/1")) };
 		String rows = "";
-		for (ContentProviderOperation op : ops.subList(1, ops.size()))
+		for (ContentProviderOperation op : ops.subList(1, ops.size() - 1))
 			rows += op.resolveValueBackReferences(contact, 1).getAsString("data1") + "|";
-		assertEquals("Ely|01632 960200|ely@example.co.uk|http://www.example.co.uk/ely|3 Market Street|Ely|Cambridgeshire|CB7 4LS|", rows);
+		assertEquals("Ely|01632 960200|ely@example.co.uk|http://www.example.co.uk/ely|", rows);
+		ContentValues postal = ops.get(ops.size() - 1).resolveValueBackReferences(contact, 1);
+		assertEquals(StructuredPostal.CONTENT_ITEM_TYPE, postal.getAsString(ContactsContract.Data.MIMETYPE));
+		assertEquals("3 Market Street|Ely|Cambridgeshire|CB7 4LS|null", postal.getAsString(StructuredPostal.STREET) + "|" + postal.getAsString(StructuredPostal.CITY)
+				+ "|" + postal.getAsString(StructuredPostal.REGION) + "|" + postal.getAsString(StructuredPostal.POSTCODE) + "|" + postal.getAsString(StructuredPostal.COUNTRY));
 		assertEquals("Thank you for adding Ely", ShadowToast.getTextOfLatestToast());
 
 		click(branch, R.id.Back_Button);
