@@ -58,10 +58,13 @@ public class BranchListActivity extends Activity implements INavigationBar{
 		mBranches = mMainActivity.getBranches();
 		
 		ArrayList<String> options = new ArrayList<String>();		
-    	// Branches whose name is empty are left out of the list.
+		final ArrayList<Branch> listed = new ArrayList<Branch>();
+    	// Branches whose name is empty are left out of the list; listed keeps the rows' branches.
     	for (int i = 0 ; i < mBranches.size(); i++){
-    		if (mBranches.get(i).getName().length() > 0)
+    		if (mBranches.get(i).getName().length() > 0){
     			options.add(mBranches.get(i).getName());
+    			listed.add(mBranches.get(i));
+    		}
     	}
     	
 		OptionsAdapter adapter = new OptionsAdapter(this,R.layout.option_list_item, options);		
@@ -72,7 +75,7 @@ public class BranchListActivity extends Activity implements INavigationBar{
     		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	    		
 	    		
-    			mBranchActivityGroup.setCurrentBranch(mBranches.get(position));
+    			mBranchActivityGroup.setCurrentBranch(listed.get(position));
 	    		mBranchActivityGroup.startChildActivity("BranchActivity", new Intent(getApplicationContext(),BranchActivity.class),TabGroupActivity.AnimationType.None);		    	
     		}
     		

@@ -205,6 +205,17 @@ public class ExtrasTest {
 	}
 
 	@Test
+	public void contactListLeavesOutABranchWithNoNameAndOpensTheTappedOne() throws Exception {
+		AppHost.launch();
+		StubService.data().getJSONArray("Branches").getJSONObject(0).put("Name", "");
+		BranchActivityGroup group = AppHost.tab(AppHost.launchAgain(), 4);
+		ListView list = (ListView) child(group, BranchListActivity.class).findViewById(R.id.options_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("Ely", text(child(group, BranchActivity.class), R.id.branch_name_textview));
+	}
+
+	@Test
 	public void aSocialPageTabLoadsItsPageAndBackLeavesIt() {
 		MainActivity main = AppHost.launch();
 		assertEquals("Facebook", text(main.getTabWidget().getChildTabViewAt(5), R.id.title));
