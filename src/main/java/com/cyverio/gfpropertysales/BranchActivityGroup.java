@@ -54,10 +54,10 @@ public class BranchActivityGroup extends TabGroupActivity {
 	
 	public void goBack(){
 		AnimationType animType = AnimationType.None;
-		// The stack must not be empty here. A top id of 0 (the list) or a single branch leaves the
-		// group for tab 0. Otherwise the current screen is popped and the one beneath it is
-		// restarted.
-		if (mBackList.get(mBackList.size() - 1) == 0 || mMainActivity.getBranches().size() == 1)
+		// An empty stack (no branches, so no screen), a top id of 0 (the list) or a single branch
+		// leaves the group for tab 0. Otherwise the current screen is popped and the one beneath it
+		// is restarted.
+		if (mBackList.isEmpty() || mBackList.get(mBackList.size() - 1) == 0 || mMainActivity.getBranches().size() == 1)
 			GoToTabOne();
 		else{
 			mBackList.remove(mBackList.size() - 1);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -197,11 +198,17 @@ public class ExtrasTest {
 	}
 
 	@Test
-	public void contactWithOneBranchOpensItDirectly() throws Exception {
+	public void contactWithOneBranchOpensItDirectlyAndWithNoneBackLeavesTheTab() throws Exception {
 		AppHost.launch();
 		StubService.data().getJSONArray("Branches").remove(1);
 		BranchActivityGroup group = AppHost.tab(AppHost.launchAgain(), 4);
 		assertEquals("Cambridge", text(child(group, BranchActivity.class), R.id.branch_name_textview));
+
+		StubService.data().getJSONArray("Branches").remove(0);
+		MainActivity main = AppHost.launchAgain();
+		AppHost.tab(main, 4);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, main.getTabHost().getCurrentTab());
 	}
 
 	@Test
