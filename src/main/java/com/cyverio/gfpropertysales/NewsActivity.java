@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class NewsActivity extends Activity implements INavigationBar
 {
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	MainActivity mMainActivity;
 	ArrayList<News> mNewsItems = new ArrayList<News>();
 		

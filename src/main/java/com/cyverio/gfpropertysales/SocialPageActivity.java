@@ -26,7 +26,7 @@ import android.widget.TextView;
 public class SocialPageActivity extends Activity implements INavigationBar {
 
 	WebView webview;
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	int mId;
 	MainActivity mMainActivity;
 	MainActivity.SocialPage mSocialPage;
@@ -37,7 +37,6 @@ public class SocialPageActivity extends Activity implements INavigationBar {
 		setContentView(R.layout.browser_layout);
 
 		getMainActivity();
-		// Kept in a static field, so every instance shares the latest inflater.
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		setupTopBar();

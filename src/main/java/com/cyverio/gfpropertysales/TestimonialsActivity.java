@@ -35,7 +35,7 @@ public class TestimonialsActivity extends Activity implements INavigationBar
 	/**
 	 * Static, so every instance shares it; each onCreate reassigns it before beginLoad uses it.
 	 */
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	MainActivity mMainActivity;
 	ArrayList<Testimonial> mTestimonials = new ArrayList<Testimonial>();
 
