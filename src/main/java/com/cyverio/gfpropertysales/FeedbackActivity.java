@@ -41,7 +41,7 @@ public class FeedbackActivity extends Activity implements INavigationBar{
             "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25}" +
             ")+"
             );
-    private static LayoutInflater mInflater;
+    private LayoutInflater mInflater;
 	
 	/**
 	 * The parent chain must already exist when getMainActivity runs, and setupTopBar and the send

@@ -27,9 +27,9 @@ import java.util.LinkedHashMap;
 public class RecentSearchesActivity extends Activity implements INavigationBar {
 	Context mContext;
 	/**
-	 * Static, so every instance shares it. Each onCreate replaces it.
+	 * Set in each onCreate.
 	 */
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	SearchActivityGroup mParentActivityGroup;
 	RecentSearchSerializer mRecentSearchSerializer;
 	FilterLists mFilterLists;
@@ -49,7 +49,7 @@ public class RecentSearchesActivity extends Activity implements INavigationBar {
 		setContentView(R.layout.recentsearch_layout);
 		
 		mContext = this.getApplicationContext();
-		RecentSearchesActivity.inflater = (LayoutInflater) this
+		this.inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// This activity must be hosted inside a SearchActivityGroup, or this cast throws.
 		mParentActivityGroup = (SearchActivityGroup) this.getParent();

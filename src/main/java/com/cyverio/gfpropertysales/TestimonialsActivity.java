@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class TestimonialsActivity extends Activity implements INavigationBar
 {
 	/**
-	 * Static, so every instance shares it; each onCreate reassigns it before beginLoad uses it.
+	 * Each onCreate sets it before beginLoad uses it.
 	 */
 	private LayoutInflater mInflater;
 	MainActivity mMainActivity;
