@@ -133,6 +133,8 @@ public static ArrayList<Double> getGeoCodeFromLocationHttp(String locationName) 
 	while ((b = stream.read()) != -1) {
 		stringBuilder.append((char) b);
 	}
+	stream.close();
+	client.getConnectionManager().shutdown();
 	JSONObject jsonObject = new JSONObject();
 	jsonObject = new JSONObject(stringBuilder.toString());
 	
