@@ -177,7 +177,7 @@ public class PlaceContactActivity extends Activity implements INavigationBar {
     	ratingBar.setRating((float) rating);
     	ratingBar.setEnabled(false);
     	    	
-    	if (icon != "")
+    	if (icon != null && !icon.equals(""))
     	{
     		ImageLoader imageLoader = new ImageLoader(getApplicationContext(), 300);
     		imageLoader.DisplayImage(icon, this, iconImageView, false);
@@ -212,7 +212,7 @@ public class PlaceContactActivity extends Activity implements INavigationBar {
     	else
     		openWebsiteButton.setVisibility(View.GONE);
     	
-    	// Without a phone number the phone text is hidden and the call button gets no listener.
+    	// Without a phone number the phone text and the call button are hidden.
     	if (!phoneNumber.equals (""))
     	{
 	    	callButton.setOnClickListener(new View.OnClickListener() {    		
@@ -223,7 +223,10 @@ public class PlaceContactActivity extends Activity implements INavigationBar {
 	    		});
     	}
     	else
+    	{
     		phoneTextView.setVisibility(View.GONE);
+    		callButton.setVisibility(View.GONE);
+    	}
     }
     
 	/**
@@ -266,7 +269,7 @@ public class PlaceContactActivity extends Activity implements INavigationBar {
         		.withValueBackReference(Phone.RAW_CONTACT_ID, 0)
                	.withValue(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
                	.withValue(StructuredPostal.FORMATTED_ADDRESS, address)
-               	.withValue(StructuredPostal.STREET, 0)
+               	.withValue(StructuredPostal.TYPE, StructuredPostal.TYPE_WORK)
         		.build());
     	
     	try 

@@ -3,17 +3,23 @@ package com.cyverio.gfpropertysales;
 import static com.cyverio.gfpropertysales.AppHost.child;
 import static com.cyverio.gfpropertysales.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -22,6 +28,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,7 +187,13 @@ public class MapsTest {
 		place.findViewById(R.id.Address_TextView).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
-		assertEquals(5, shadowOf(place.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+		List<ContentProviderOperation> ops = shadowOf(place.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+		assertEquals(5, ops.size());
+		ContentValues postal = ops.get(4).resolveValueBackReferences(new ContentProviderResult[] { new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/1")) }, 5);
+		assertEquals(StructuredPostal.CONTENT_ITEM_TYPE, postal.getAsString(ContactsContract.Data.MIMETYPE));
+		assertEquals("Market Street, Ely", postal.getAsString(StructuredPostal.FORMATTED_ADDRESS));
+		assertEquals((Integer) StructuredPostal.TYPE_WORK, postal.getAsInteger(StructuredPostal.TYPE));
+		assertNull(postal.get(StructuredPostal.STREET));
 		assertEquals("You've added Cathedral Primary School to your contacts.", ShadowToast.getTextOfLatestToast());
 	}
 
