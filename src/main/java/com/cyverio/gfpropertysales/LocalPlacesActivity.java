@@ -441,8 +441,8 @@ public class LocalPlacesActivity extends MapActivity implements GestureDetector.
 	    }
 	}
 	/**
-	 * Passed to the place overlay. Any message it receives shows the loading bar by posting
-	 * ShowLoadingBarRunnable through mHandler.
+	 * Passed to the place overlay. A message shows the loading bar by posting
+	 * ShowLoadingBarRunnable through mHandler; a warning hides it and shows its text as the status.
 	 */
 	private class ShowLoadingBarHandler extends Handler
     {
@@ -454,7 +454,13 @@ public class LocalPlacesActivity extends MapActivity implements GestureDetector.
          @Override
          public void handleMessage(Message message) 
          {
-                 mHandler.post(ShowLoadingBarRunnable);
+                 if (message.getData().getBoolean("iswarning"))
+                 {
+                	 HideLoadingBar();
+                	 ((TextView)findViewById(R.id.TextStatus)).setText(message.getData().getString("message"));
+                 }
+                 else
+                	 mHandler.post(ShowLoadingBarRunnable);
          }
     }
 

@@ -118,8 +118,9 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 
 	private void GetPlaceDetails(int index) {
 		
-		// Runs on LoadTask's background thread. A null result means launchPlaceDetails starts
-		// nothing.
+		// Runs on LoadTask's background thread. The earlier tap's place is cleared first, so a null
+		// result or a failure leaves mPlace null, and launchPlaceDetails only reports it.
+		mPlace = null;
 		mPlace = new NearestToFactory(mActivity.getString(R.string.places_url)).getPlaceDetails(mPlaceList.get(index));
 		
 		
@@ -127,6 +128,17 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	
 	private void launchPlaceDetails() {
 		
+		// The map screen's handler ends its loading bar and shows the warning.
+		if (mPlace == null) {
+			Message msg = Message.obtain();
+			msg.setTarget(mLoadingBarHandler);
+			Bundle bundle = new Bundle();
+			bundle.putString("message", "This place's details could not be loaded. Please try again later.");
+			bundle.putBoolean("iswarning", true);
+			msg.setData(bundle);
+			msg.sendToTarget();
+			return;
+		}
 		
 		// The parent is chosen by its title. Any parent not titled "SearchActivityGroup" is cast
 		// to FavouritesActivityGroup.

@@ -180,7 +180,7 @@ public class NearestToFactory
 	
 	/**
 	 * Adds rating, website and phone to the given Place and returns that same instance. Needs the
-	 * reference stored by Search.
+	 * reference stored by Search. Returns null when the details cannot be had.
 	 */
 	public Place getPlaceDetails (Place inPlace)
 	{
@@ -195,7 +195,7 @@ public class NearestToFactory
 		String response = null;
 		try {
 			response = client.execute (get, responseHandler);
-		} catch (Exception e){e.printStackTrace();}
+		} catch (Exception e){e.printStackTrace(); return null;}
 		
 		JSONObject obj = null;	
 		JSONParser parser = new JSONParser();
@@ -213,6 +213,10 @@ public class NearestToFactory
 		try{
 			item = (JSONObject)obj.get("result");
 		}catch (Exception e){Log.v("JSONERROR", "Exception: " + e.getMessage());}
+		
+		// An unreadable reply, or one without a result (an unknown reference), has no details.
+		if (item == null)
+			return null;
 		
 		if (item.get("rating") != null)
 			 inPlace.setRating(item.get("rating").toString());

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -30,12 +31,16 @@ import com.google.android.maps.OverlayItem;
 
 import java.util.List;
 
+import org.json.JSONArray;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubservice.StubService;
 
 /** Issue 5: the results map, Show on Map, See on Map, Places Nearby and a place's contact screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +200,32 @@ public class MapsTest {
 		assertEquals((Integer) StructuredPostal.TYPE_WORK, postal.getAsInteger(StructuredPostal.TYPE));
 		assertNull(postal.get(StructuredPostal.STREET));
 		assertEquals("You've added Cathedral Primary School to your contacts.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPlaceWhoseDetailsCannotBeHadSaysSoAndTheMapStaysInUse() throws Exception {
+		nearest(52.3985, 0.263);
+		LocalPlacesActivity places = places(0);
+		tap(places, pins(places).getItem(0));
+		String failed = "This place's details could not be loaded. Please try again later.";
+		StubService.stop();
+		map(places).getChildAt(0).performClick();
+		AppHost.waitUntil(() -> failed.equals(text(places, R.id.TextStatus)));
+		assertEquals(View.GONE, places.findViewById(R.id.cover).getVisibility());
+
+		// The service answers again, but no longer knows the place.
+		StubService.start();
+		JSONArray known = StubService.data().getJSONArray("Places");
+		for (int i = known.length() - 1; i >= 0; i--)
+			if (known.getJSONObject(i).getString("name").equals("Cathedral Primary School"))
+				known.remove(i);
+		map(places).getChildAt(0).performClick();
+		AppHost.waitUntil(() -> failed.equals(text(places, R.id.TextStatus)));
+		assertEquals(View.GONE, places.findViewById(R.id.cover).getVisibility());
+
+		StubService.reset();
+		map(places).getChildAt(0).performClick();
+		assertEquals("Cathedral Primary School", text(child(group, PlaceContactActivity.class), R.id.Name_TextView));
 	}
 
 	@Test
