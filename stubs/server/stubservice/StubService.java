@@ -43,6 +43,7 @@ public class StubService {
 	private static final Map<Integer, Integer> tasksGiven = new HashMap<Integer, Integer>();
 	private static final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	private static final List<String> calls = new ArrayList<String>();
+	private static volatile String cutOff;
 
 	/** Starts the server once; later calls while it runs do nothing. */
 	public static synchronized void start() {
@@ -82,6 +83,7 @@ public class StubService {
 		tasksGiven.clear();
 		feedback.clear();
 		calls.clear();
+		cutOff = null;
 	}
 
 	/** The live data; a test may remove a listing or a branch from it, as the agent would. */
@@ -92,12 +94,15 @@ public class StubService {
 	public static synchronized Map<Integer, String> mobileIds() { return new HashMap<Integer, String>(mobileIds); }
 	/** The service methods called, in order. */
 	public static synchronized List<String> calls() { return new ArrayList<String>(calls); }
+	/** Downloads of this file (under files/) break off halfway, as when the connection drops; null for none. */
+	public static void cutOff(String file) { cutOff = file; }
 
 	private static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		byte[] body;
+		boolean cut = false;
 		try {
 			if (path.startsWith("/Service.svc/") && "POST".equals(ex.getRequestMethod())) {
 				JSONObject req = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -127,6 +132,7 @@ public class StubService {
 				String n = f.getFileName().toString();
 				type = n.endsWith(".png") ? "image/png" : n.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
 				body = Files.readAllBytes(f);
+				cut = n.equals(cutOff);
 			} else {
 				throw new NoSuchFileException();
 			}
@@ -140,9 +146,14 @@ public class StubService {
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		ex.sendResponseHeaders(status, cut ? 0 : body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
-		out.write(body);
+		out.write(body, 0, cut ? body.length / 2 : body.length);
+		if (cut) {
+			// The chunked body ends without its last chunk: the server drops the connection.
+			out.flush();
+			throw new IOException("connection dropped halfway");
+		}
 		out.close();
 	}
 

@@ -185,10 +185,13 @@ public class DocumentListActivity extends Activity implements INavigationBar {
        @Override
        protected String doInBackground(String... aurl) {
 
+          File outputFile = null;
+          InputStream input = null;
+          OutputStream output = null;
           try {
         	  String filename = String.valueOf(aurl[0].hashCode());
       
-        	  File outputFile = new File(cacheDir, filename);
+        	  outputFile = new File(cacheDir, filename);
       
         	  // Stored for onPostExecute, which opens this path together with mFileType set by the
         	  // click.
@@ -201,31 +204,38 @@ public class DocumentListActivity extends Activity implements INavigationBar {
 
         	  int lenghtOfFile = conexion.getContentLength();
       
-        	  InputStream input = new BufferedInputStream(url.openStream());
-        	  OutputStream output = new FileOutputStream(outputFile);
+        	  input = new BufferedInputStream(url.openStream());
+        	  output = new FileOutputStream(outputFile);
 
         	  byte data[] = new byte[1024];
         	  long total = 0;
         	  int count;
 
-        	  try {
-	        		while ((count = input.read(data)) != -1) {
-	        			total += count;
-	        			// total is a long, so total*100 cannot overflow for large files. For
-	        			// example, 512 of 2048 bytes reports "25".
-	        			publishProgress(""+(int)((total*100)/lenghtOfFile));
-	        			output.write(data, 0, count);
-	        		}
+        	  while ((count = input.read(data)) != -1) {
+        		  total += count;
+        		  // total is a long, so total*100 cannot overflow for large files. For
+        		  // example, 512 of 2048 bytes reports "25".
+        		  publishProgress(""+(int)((total*100)/lenghtOfFile));
+        		  output.write(data, 0, count);
         	  }
-        	  catch (Exception e) { }
 
         	  output.flush();
-
-        	  output.close();
-        	  input.close();
           }
           catch (Exception e) {
-        
+        	  // A failed or broken-off download is not left under the cache name, and
+        	  // onPostExecute reports it instead of opening the file.
+        	  if (outputFile != null)
+        		  outputFile.delete();
+        	  return e.toString();
+          }
+          finally {
+        	  try {
+        		  if (output != null)
+        			  output.close();
+        		  if (input != null)
+        			  input.close();
+        	  }
+        	  catch (Exception e) { }
           }
           return null;
        }
@@ -240,13 +250,16 @@ public class DocumentListActivity extends Activity implements INavigationBar {
        }
 
        @Override
-       protected void onPostExecute(String unused) {
+       protected void onPostExecute(String error) {
     	   try {
 	           mProgress.dismiss();
 	           
 	           File file = new File(mFileToOpen);
 	           
-	           if (mFileType.toLowerCase().equals(".pdf")) {
+	           if (error != null) {
+	        	   displayMessage("Oops","This document cannot be opened. Please try again later.");
+	           }
+	           else if (mFileType.toLowerCase().equals(".pdf")) {
 	        	   displayPDF(file);
 	           }
 	           else {

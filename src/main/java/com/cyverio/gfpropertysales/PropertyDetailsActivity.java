@@ -879,12 +879,15 @@ public class PropertyDetailsActivity extends Activity implements INavigationBar 
 		@Override
 		protected String doInBackground(String... aurl) {
 
+			File outputFile = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// This must produce the same name as the click handlers, or the cached-file check
 				// there never finds this download.
 				String filename = String.valueOf(aurl[0].hashCode()
 						+ mFileType.toLowerCase());
-				File outputFile = new File(cacheDir, filename);
+				outputFile = new File(cacheDir, filename);
 				// onPostExecute opens the file from this path, so it is set before any network
 				// work starts.
 				mFileToOpen = outputFile.getAbsolutePath();
@@ -892,31 +895,36 @@ public class PropertyDetailsActivity extends Activity implements INavigationBar 
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
 				int lenghtOfFile = conexion.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(outputFile);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(outputFile);
 
 				byte data[] = new byte[1024];
 
 				long total = 0;
-				try {
-					int count;
-					while ((count = input.read(data)) != -1) {
-						total += count;
-						// The byte count is a long, so total * 100 cannot overflow before the
-						// division. 51200 of 204800 bytes publishes "25".
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-						output.write(data, 0, count);
-					}
-
-				} catch (Exception e) {
-
+				int count;
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					// The byte count is a long, so total * 100 cannot overflow before the
+					// division. 51200 of 204800 bytes publishes "25".
+					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					output.write(data, 0, count);
 				}
 
 				output.flush();
-				output.close();
-				input.close();
 			} catch (Exception e) {
-
+				// A failed or broken-off download is not left under the cache name, and
+				// onPostExecute reports it instead of opening the file.
+				if (outputFile != null)
+					outputFile.delete();
+				return e.toString();
+			} finally {
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (Exception e) {
+				}
 			}
 
 			return null;
@@ -931,14 +939,18 @@ public class PropertyDetailsActivity extends Activity implements INavigationBar 
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
 			// Dismiss the ProgressDialog after the file has been downloaded
 			try {
 				mProgress.dismiss();
 				File file = new File(mFileToOpen);
 
-				// Any type other than ".pdf", compared without case, is opened as an image.
-				if (mFileType.toLowerCase().equals(".pdf")) {
+				// A failed download is reported. Otherwise any type other than ".pdf", compared
+				// without case, is opened as an image.
+				if (error != null) {
+					displayMessage("Oops",
+							"This document cannot be opened. Please try again later.");
+				} else if (mFileType.toLowerCase().equals(".pdf")) {
 					displayPDF(file);
 				} else {
 					displayImage(file);

@@ -125,6 +125,14 @@ public class DetailsTest {
 		return new File("stubs/data/files", file).length();
 	}
 
+	/** Picks an option that downloads a document, and waits for the "Oops" its failure gives. */
+	static void fails(Activity a, String label) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		option(a, label);
+		AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& "Oops".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+	}
+
 	@Test
 	public void aListingFromTheResultsShowsItsDetailsGalleryAndDescription() {
 		search(52.3985, 0.263);
@@ -176,6 +184,35 @@ public class DetailsTest {
 		option(open("GF1003"), "View EPC");
 		DocumentListActivity documents = child(group, DocumentListActivity.class);
 		assertEquals("EPC", text(documents, R.id.title_text));
+		option(documents, "EPC 2");
+		image = child(group, WebImageViewActivity.class);
+		assertEquals(served("epc_chart.png"), new File(image.getIntent().getStringExtra("filepath")).length());
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffOrCannotStartSaysOopsAndTheNextTryFetchesTheWholeFile() {
+		search(52.3985, 0.263);
+		PropertyDetailsActivity details = open("GF1002");
+		StubService.cutOff("floorplan_a.png");
+		fails(details, "Floor Plan");
+		StubService.stop();
+		fails(details, "Floor Plan");
+		StubService.start();
+		StubService.cutOff(null);
+		option(details, "Floor Plan");
+		WebImageViewActivity image = child(group, WebImageViewActivity.class);
+		assertEquals(served("floorplan_a.png"), new File(image.getIntent().getStringExtra("filepath")).length());
+
+		back(image);
+		back(child(group, PropertyDetailsActivity.class));
+		option(open("GF1003"), "View EPC");
+		DocumentListActivity documents = child(group, DocumentListActivity.class);
+		StubService.cutOff("epc_chart.png");
+		fails(documents, "EPC 2");
+		StubService.stop();
+		fails(documents, "EPC 2");
+		StubService.start();
+		StubService.cutOff(null);
 		option(documents, "EPC 2");
 		image = child(group, WebImageViewActivity.class);
 		assertEquals(served("epc_chart.png"), new File(image.getIntent().getStringExtra("filepath")).length());
