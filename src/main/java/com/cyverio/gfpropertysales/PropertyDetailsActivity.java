@@ -249,8 +249,10 @@ public class PropertyDetailsActivity extends Activity implements INavigationBar 
 
 	@Override
 	protected void onPause() {
-		// The loader's cache is emptied whenever the screen leaves the foreground.
-		mImageLoader.clearCache();
+		// The loader's cache is emptied whenever the screen leaves the foreground; the loader is
+		// made by the details task, which may not have run yet.
+		if (mImageLoader != null)
+			mImageLoader.clearCache();
 		super.onPause();
 	}
 

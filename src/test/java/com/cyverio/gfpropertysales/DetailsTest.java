@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubservice.StubService;
 
@@ -70,13 +74,17 @@ public class DetailsTest {
 
 	/** Taps the listing's row in the results and waits for its details (or their failure). */
 	PropertyDetailsActivity open(String id) {
+		tap(id);
+		return loaded(group);
+	}
+
+	void tap(String id) {
 		ListView list = (ListView) child(group, SearchResultsActivity.class).findViewById(R.id.ListViewId);
 		AppHost.waitUntil(() -> list.getAdapter() != null);
 		int row = 0;
 		while (!((Listing) list.getAdapter().getItem(row)).getUniquePropertyID().equals(id))
 			row++;
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		return loaded(group);
 	}
 
 	static PropertyDetailsActivity loaded(Activity group) {
@@ -216,6 +224,22 @@ public class DetailsTest {
 		option(documents, "EPC 2");
 		image = child(group, WebImageViewActivity.class);
 		assertEquals(served("epc_chart.png"), new File(image.getIntent().getStringExtra("filepath")).length());
+	}
+
+	@Test
+	public void leavingTheDetailsBeforeTheyLoadAndComingBackShowsThem() {
+		search(52.3985, 0.263);
+		// The phone has not yet run the details screen's background work when the user leaves.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tap("GF1001");
+		child(group, PropertyDetailsActivity.class);
+		child(AppHost.tab(main, 1), FavouritesResultsActivity.class);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held)
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		AppHost.tab(main, 0);
+		assertEquals("Guide Price £315,000", text(loaded(group), R.id.pricelabel));
 	}
 
 	@Test
