@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubservice.StubService;
 
@@ -70,13 +74,17 @@ public class DetailsTest {
 
 	/** Taps the listing's row in the results and waits for its details (or their failure). */
 	PropertyDetailsActivity open(String id) {
+		tap(id);
+		return loaded(group);
+	}
+
+	void tap(String id) {
 		ListView list = (ListView) child(group, SearchResultsActivity.class).findViewById(R.id.ListViewId);
 		AppHost.waitUntil(() -> list.getAdapter() != null);
 		int row = 0;
 		while (!((Listing) list.getAdapter().getItem(row)).getUniquePropertyID().equals(id))
 			row++;
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		return loaded(group);
 	}
 
 	static PropertyDetailsActivity loaded(Activity group) {
@@ -123,6 +131,14 @@ public class DetailsTest {
 
 	static long served(String file) {
 		return new File("stubs/data/files", file).length();
+	}
+
+	/** Picks an option that downloads a document, and waits for the "Oops" its failure gives. */
+	static void fails(Activity a, String label) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		option(a, label);
+		AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& "Oops".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 
 	@Test
@@ -179,6 +195,51 @@ public class DetailsTest {
 		option(documents, "EPC 2");
 		image = child(group, WebImageViewActivity.class);
 		assertEquals(served("epc_chart.png"), new File(image.getIntent().getStringExtra("filepath")).length());
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffOrCannotStartSaysOopsAndTheNextTryFetchesTheWholeFile() {
+		search(52.3985, 0.263);
+		PropertyDetailsActivity details = open("GF1002");
+		StubService.cutOff("floorplan_a.png");
+		fails(details, "Floor Plan");
+		StubService.stop();
+		fails(details, "Floor Plan");
+		StubService.start();
+		StubService.cutOff(null);
+		option(details, "Floor Plan");
+		WebImageViewActivity image = child(group, WebImageViewActivity.class);
+		assertEquals(served("floorplan_a.png"), new File(image.getIntent().getStringExtra("filepath")).length());
+
+		back(image);
+		back(child(group, PropertyDetailsActivity.class));
+		option(open("GF1003"), "View EPC");
+		DocumentListActivity documents = child(group, DocumentListActivity.class);
+		StubService.cutOff("epc_chart.png");
+		fails(documents, "EPC 2");
+		StubService.stop();
+		fails(documents, "EPC 2");
+		StubService.start();
+		StubService.cutOff(null);
+		option(documents, "EPC 2");
+		image = child(group, WebImageViewActivity.class);
+		assertEquals(served("epc_chart.png"), new File(image.getIntent().getStringExtra("filepath")).length());
+	}
+
+	@Test
+	public void leavingTheDetailsBeforeTheyLoadAndComingBackShowsThem() {
+		search(52.3985, 0.263);
+		// The phone has not yet run the details screen's background work when the user leaves.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tap("GF1001");
+		child(group, PropertyDetailsActivity.class);
+		child(AppHost.tab(main, 1), FavouritesResultsActivity.class);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held)
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		AppHost.tab(main, 0);
+		assertEquals("Guide Price £315,000", text(loaded(group), R.id.pricelabel));
 	}
 
 	@Test

@@ -3,18 +3,25 @@ package com.cyverio.gfpropertysales;
 import static com.cyverio.gfpropertysales.AppHost.child;
 import static com.cyverio.gfpropertysales.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -22,6 +29,9 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
+import java.util.List;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubservice.StubService;
 
 /** Issue 5: the results map, Show on Map, See on Map, Places Nearby and a place's contact screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,8 +192,40 @@ public class MapsTest {
 		place.findViewById(R.id.Address_TextView).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
-		assertEquals(5, shadowOf(place.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+		List<ContentProviderOperation> ops = shadowOf(place.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+		assertEquals(5, ops.size());
+		ContentValues postal = ops.get(4).resolveValueBackReferences(new ContentProviderResult[] { new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/1")) }, 5);
+		assertEquals(StructuredPostal.CONTENT_ITEM_TYPE, postal.getAsString(ContactsContract.Data.MIMETYPE));
+		assertEquals("Market Street, Ely", postal.getAsString(StructuredPostal.FORMATTED_ADDRESS));
+		assertEquals((Integer) StructuredPostal.TYPE_WORK, postal.getAsInteger(StructuredPostal.TYPE));
+		assertNull(postal.get(StructuredPostal.STREET));
 		assertEquals("You've added Cathedral Primary School to your contacts.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPlaceWhoseDetailsCannotBeHadSaysSoAndTheMapStaysInUse() throws Exception {
+		nearest(52.3985, 0.263);
+		LocalPlacesActivity places = places(0);
+		tap(places, pins(places).getItem(0));
+		String failed = "This place's details could not be loaded. Please try again later.";
+		StubService.stop();
+		map(places).getChildAt(0).performClick();
+		AppHost.waitUntil(() -> failed.equals(text(places, R.id.TextStatus)));
+		assertEquals(View.GONE, places.findViewById(R.id.cover).getVisibility());
+
+		// The service answers again, but no longer knows the place.
+		StubService.start();
+		JSONArray known = StubService.data().getJSONArray("Places");
+		for (int i = known.length() - 1; i >= 0; i--)
+			if (known.getJSONObject(i).getString("name").equals("Cathedral Primary School"))
+				known.remove(i);
+		map(places).getChildAt(0).performClick();
+		AppHost.waitUntil(() -> failed.equals(text(places, R.id.TextStatus)));
+		assertEquals(View.GONE, places.findViewById(R.id.cover).getVisibility());
+
+		StubService.reset();
+		map(places).getChildAt(0).performClick();
+		assertEquals("Cathedral Primary School", text(child(group, PlaceContactActivity.class), R.id.Name_TextView));
 	}
 
 	@Test
