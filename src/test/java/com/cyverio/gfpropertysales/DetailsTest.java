@@ -133,6 +133,25 @@ public class DetailsTest {
 		return new File("stubs/data/files", file).length();
 	}
 
+	/** The image viewer that a document option opened, holding the whole served file. */
+	WebImageViewActivity opened(String file) {
+		WebImageViewActivity image = child(group, WebImageViewActivity.class);
+		assertEquals(served(file), new File(image.getIntent().getStringExtra("filepath")).length());
+		return image;
+	}
+
+	/** The option's download breaks off, then cannot start (each says "Oops"); the next try opens the whole file. */
+	WebImageViewActivity failsThenOpens(Activity a, String label, String file) {
+		StubService.cutOff(file);
+		fails(a, label);
+		StubService.stop();
+		fails(a, label);
+		StubService.start();
+		StubService.cutOff(null);
+		option(a, label);
+		return opened(file);
+	}
+
 	/** Picks an option that downloads a document, and waits for the "Oops" its failure gives. */
 	static void fails(Activity a, String label) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -184,46 +203,22 @@ public class DetailsTest {
 
 		back(details);
 		option(open("GF1002"), "Floor Plan");
-		WebImageViewActivity image = child(group, WebImageViewActivity.class);
-		assertEquals(served("floorplan_a.png"), new File(image.getIntent().getStringExtra("filepath")).length());
-
-		back(image);
+		back(opened("floorplan_a.png"));
 		back(child(group, PropertyDetailsActivity.class));
 		option(open("GF1003"), "View EPC");
 		DocumentListActivity documents = child(group, DocumentListActivity.class);
 		assertEquals("EPC", text(documents, R.id.title_text));
 		option(documents, "EPC 2");
-		image = child(group, WebImageViewActivity.class);
-		assertEquals(served("epc_chart.png"), new File(image.getIntent().getStringExtra("filepath")).length());
+		opened("epc_chart.png");
 	}
 
 	@Test
 	public void aDownloadThatBreaksOffOrCannotStartSaysOopsAndTheNextTryFetchesTheWholeFile() {
 		search(52.3985, 0.263);
-		PropertyDetailsActivity details = open("GF1002");
-		StubService.cutOff("floorplan_a.png");
-		fails(details, "Floor Plan");
-		StubService.stop();
-		fails(details, "Floor Plan");
-		StubService.start();
-		StubService.cutOff(null);
-		option(details, "Floor Plan");
-		WebImageViewActivity image = child(group, WebImageViewActivity.class);
-		assertEquals(served("floorplan_a.png"), new File(image.getIntent().getStringExtra("filepath")).length());
-
-		back(image);
+		back(failsThenOpens(open("GF1002"), "Floor Plan", "floorplan_a.png"));
 		back(child(group, PropertyDetailsActivity.class));
 		option(open("GF1003"), "View EPC");
-		DocumentListActivity documents = child(group, DocumentListActivity.class);
-		StubService.cutOff("epc_chart.png");
-		fails(documents, "EPC 2");
-		StubService.stop();
-		fails(documents, "EPC 2");
-		StubService.start();
-		StubService.cutOff(null);
-		option(documents, "EPC 2");
-		image = child(group, WebImageViewActivity.class);
-		assertEquals(served("epc_chart.png"), new File(image.getIntent().getStringExtra("filepath")).length());
+		failsThenOpens(child(group, DocumentListActivity.class), "EPC 2", "epc_chart.png");
 	}
 
 	@Test
