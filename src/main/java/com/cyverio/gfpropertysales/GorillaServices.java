@@ -69,9 +69,9 @@ public class GorillaServices {
 				}
 			} 
 		}
-		catch(JSONException e2)
+		catch(JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return "";
 	}
@@ -124,9 +124,9 @@ public class GorillaServices {
 				}
 			} 
 		}
-		catch(JSONException e2)
+		catch(JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return "";
 	}
@@ -176,9 +176,9 @@ public class GorillaServices {
 				}
 			} 
 		}
-		catch(JSONException e2)
+		catch(JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return "";
 	}
@@ -230,9 +230,9 @@ public class GorillaServices {
 				}
 			} 
 		}
-		catch(JSONException e2)
+		catch(JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return "";
 	}
@@ -270,9 +270,9 @@ public class GorillaServices {
 				}
 			} 
 		}
-		catch(JSONException e2)
+		catch(JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return "";
 	}
@@ -312,9 +312,9 @@ public static String getNewsItemsService (String deviceUrl, int deviceId, int ap
 				}
 			} 
 		}
-		catch(JSONException e2)
+		catch(JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return "";
 	}
@@ -365,9 +365,9 @@ public static String getSocialPages (String deviceUrl, int deviceId, int appInst
 			}
 		} 
 	}
-	catch(JSONException e2)
+	catch(JSONException e)
 	{
-		e2.printStackTrace();
+		e.printStackTrace();
 	}
 	return "";
 }
@@ -401,9 +401,9 @@ public static boolean postFeedbackService (String deviceUrl, int deviceId, int a
 			
 		} 
 	}
-	catch(JSONException e2)
+	catch(JSONException e)
 	{
-		e2.printStackTrace();
+		e.printStackTrace();
 	}
 	return false;
 }
@@ -436,9 +436,9 @@ public static int getDeviceId(String deviceUrl, int appInstanceId, String mobile
 			}
 		} 
 	}
-	catch(JSONException e2)
+	catch(JSONException e)
 	{
-		e2.printStackTrace();
+		e.printStackTrace();
 	}
 	// -1 is the only result for no reply, Successful false, or a malformed reply.
 	return -1;
@@ -482,9 +482,9 @@ public static void updateMobileDeviceId(String deviceUrl, int appInstanceId, int
 			GCMRegistrar.setRegisteredOnServer(context, false);
 		}
 	}
-	catch(JSONException e2)
+	catch(JSONException e)
 	{
-		e2.printStackTrace();
+		e.printStackTrace();
 		GCMRegistrar.setRegisteredOnServer(context, false);
 	}
 }
@@ -524,7 +524,7 @@ public static PushTask getPendingPushTask(String deviceUrl, int appInstanceId, i
 			}
 		} 
 	}
-	catch(JSONException e2)
+	catch(JSONException e)
 	{}
 	return null;
 }
