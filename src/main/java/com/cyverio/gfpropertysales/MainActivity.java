@@ -129,7 +129,7 @@ public class MainActivity extends TabActivity {
     }
     
     
-public void setmSearchActivityGroup(SearchActivityGroup searchActivityGroup) {
+public void setSearchActivityGroup(SearchActivityGroup searchActivityGroup) {
 		mSearchActivityGroup = searchActivityGroup;
 	}
     
@@ -223,9 +223,7 @@ public void setmSearchActivityGroup(SearchActivityGroup searchActivityGroup) {
         
         // make a Drawable from Bitmap to allow to set the BitMap
         // to the ImageView, ImageButton or what ever
-        BitmapDrawable bmd = new BitmapDrawable(resizedBitmap);
-        
-        return bmd;
+        return new BitmapDrawable(resizedBitmap);
 	}
 	
 	private void displayMessageNotification() {
@@ -389,14 +387,14 @@ public void setmSearchActivityGroup(SearchActivityGroup searchActivityGroup) {
 	
 	}
 	
-	private void addTab(String labelId, Intent intent,int tabIcon) {
+	private void addTab(String label, Intent intent,int tabIcon) {
     	TabHost tabHost = getTabHost();
         
     	// Create the tabspec keyed by the tab label
-        TabHost.TabSpec spec = tabHost.newTabSpec("tab" + labelId);
+        TabHost.TabSpec spec = tabHost.newTabSpec("tab" + label);
         View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(), false);
         TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-        title.setText(labelId);
+        title.setText(label);
         
         ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
         icon.setImageResource(tabIcon);

@@ -67,7 +67,7 @@ public class SearchActivityGroup extends TabGroupActivity
 		// list.
 		mMainActivity.deserializeBranches();
         startSearchActivity();
-        mMainActivity.setmSearchActivityGroup(this);
+        mMainActivity.setSearchActivityGroup(this);
 	}
 	public void startSearchActivity() {
 
@@ -414,8 +414,7 @@ public class SearchActivityGroup extends TabGroupActivity
 	
 	public void startSearchResultsMapActivity()
 	{
-		Intent i = new Intent(this, SearchResultsMapActivity.class);
-		startChildActivity("SearchResultsMap", i, AnimationType.None);
+		startChildActivity("SearchResultsMap", new Intent(this, SearchResultsMapActivity.class), AnimationType.None);
 		
 	}
 	 /**

@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
 						try{
 							// The device id comes first because every later call sends mDeviceId.
 							// An unchecked exception here skips all the steps after it.
-							getDeviceId_2();
+							getDeviceIdService();
 							getDefaultLocationsService();
 							getBranchesService();
 							getPropertyTypesService();
@@ -272,7 +272,7 @@ public class SplashActivity extends Activity {
 	
 	
 	
-	private void getDeviceId_2(){
+	private void getDeviceIdService(){
 		try{
 			Resources res = getResources(); 
 			
