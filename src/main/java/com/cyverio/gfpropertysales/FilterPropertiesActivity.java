@@ -344,7 +344,7 @@ public class FilterPropertiesActivity extends Activity implements INavigationBar
         
 		while (itr.hasNext()) 
 		{
-			String displayValue =  (String)itr.next();
+			String displayValue =  itr.next();
 			
 			values.add(displayValue.toString());
 		}

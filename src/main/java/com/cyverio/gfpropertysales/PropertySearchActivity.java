@@ -147,7 +147,7 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
     	
     	// Any new text
     	((Button)findViewById(R.id.location_text_button)).setText(DEFAULT_LOCATION_TEXT);
-    	Button locationEditText = (Button)findViewById(R.id.location_text_button);
+    	Button locationButton = (Button)findViewById(R.id.location_text_button);
     	SeekBar bar = (SeekBar)findViewById(R.id.radius_slider);
     		
     	// Setup initial visual state based on when the activity got created
@@ -161,7 +161,7 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
     	
     	// Set the selected location text
     	if(!"".equals(mSearchFilterProperties.location))
-    		locationEditText.setText(mSearchFilterProperties.location);
+    		locationButton.setText(mSearchFilterProperties.location);
     	
     }
     
@@ -490,7 +490,7 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
     			
     			// Get the content of this click
     			AlertDialog alertDialog = (AlertDialog) dialog;
-    			ListView dialoglistView = (ListView) alertDialog.getListView();
+    			ListView dialoglistView = alertDialog.getListView();
     			
     			// Check if the use current location is selected
     			if(item == 0) {
@@ -528,8 +528,8 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
 									
 								} else {
 									
-					    	    	Button locationEditText = (Button)findViewById(R.id.location_text_button);
-					    	    	locationEditText.setText(DEFAULT_LOCATION_TEXT);
+					    	    	Button locationButton = (Button)findViewById(R.id.location_text_button);
+					    	    	locationButton.setText(DEFAULT_LOCATION_TEXT);
 					    	    	dialog.cancel();
 									
 								}
@@ -576,10 +576,10 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
 				} 
     			// Defaults
     			else {
-    				final Button locationEditText = (Button)findViewById(R.id.location_text_button);
+    				final Button locationButton = (Button)findViewById(R.id.location_text_button);
     				// The clicked entry's text is used as a place to geocode at search time.
     				final String locationText = dialoglistView.getItemAtPosition(item).toString();
-    				locationEditText.setText(locationText);
+    				locationButton.setText(locationText);
     				mSearchFilterProperties.setLat(null);
     				mSearchFilterProperties.setLon(null);
     				mSearchFilterProperties.setLocation(locationText);
@@ -620,8 +620,7 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
 			}
     	}
     	String[] defaultsArr = new String[defaultLocationList.size()];
-    	String[] defaultsArr1 = defaultLocationList.toArray(defaultsArr);
-		return defaultsArr1;
+		return defaultLocationList.toArray(defaultsArr);
     }
 
     
@@ -660,8 +659,8 @@ public class PropertySearchActivity extends Activity implements RadioGroup.OnChe
             case 1:
                 Bundle bundle = message.getData();
                 String result = bundle.getString("address");
-                Button locationEditText = (Button)findViewById(R.id.location_text_button);
-            	locationEditText.setText(result);
+                Button locationButton = (Button)findViewById(R.id.location_text_button);
+            	locationButton.setText(result);
             	mSearchFilterProperties.setLocation(result);
                 break;
             default:

@@ -57,10 +57,10 @@ public class RecentSearchSerializer {
 			
 			if (mExternalStorageAvailable)
 			{
-				String extStorageDir = Environment.getExternalStorageDirectory().toString() + "/estate/recent_" + mRecentsFilename + ".xml";
+				String filePath = Environment.getExternalStorageDirectory().toString() + "/estate/recent_" + mRecentsFilename + ".xml";
 				
 				//read the xml file from external storage
-				File mFile = new File(extStorageDir);
+				File mFile = new File(filePath);
 							
 				RecentSearchHandler handler = new RecentSearchHandler();
 				reader.setContentHandler(handler);

@@ -97,8 +97,7 @@ public class RecentSearchesActivity extends Activity implements INavigationBar {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater vi = inflater;
-				v = vi.inflate(R.layout.recentsearchitem, null);
+				v = inflater.inflate(R.layout.recentsearchitem, null);
 			}
 			// This list is the same object the activity passes in, so positions line up with the
 			// click handler.
@@ -136,7 +135,7 @@ public class RecentSearchesActivity extends Activity implements INavigationBar {
 
 	private class SetupListTask extends AsyncTask<Integer, Integer, Void> {
 		@Override
-		protected Void doInBackground(Integer... temp) {
+		protected Void doInBackground(Integer... params) {
 			try {
 				SetupList();
 			} catch (Exception e) {

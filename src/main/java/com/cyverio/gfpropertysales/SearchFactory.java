@@ -139,11 +139,11 @@ public class SearchFactory {
     	{
     			if(!floorArr.isNull(i) )
     			{
-	        			JSONObject v = floorArr.getJSONObject(i);
-	        			if(v != null)
+	        			JSONObject floorPlanJsonObj = floorArr.getJSONObject(i);
+	        			if(floorPlanJsonObj != null)
 	        			{
-	        				String tUrl = v.getString("URL");
-	        				String tType = v.getString("Type");
+	        				String tUrl = floorPlanJsonObj.getString("URL");
+	        				String tType = floorPlanJsonObj.getString("Type");
 	        				// Entries with an empty or null URL or Type are skipped. Type "PDF"
 	        				// with URL "a.pdf" becomes "[PDF]a.pdf".
 	        				if(!tUrl.equals("") && !tUrl.equals("null") && !tType.equals("") && !tType.equals("null")) 
@@ -163,11 +163,11 @@ public class SearchFactory {
     	{
     			if(!epcArr.isNull(i) )
     			{
-	        			JSONObject v = epcArr.getJSONObject(i);
-	        			if(v != null)
+	        			JSONObject epcJsonObj = epcArr.getJSONObject(i);
+	        			if(epcJsonObj != null)
 	        			{
-	        				String tUrl = v.getString("URL");
-	        				String tType = v.getString("Type");
+	        				String tUrl = epcJsonObj.getString("URL");
+	        				String tType = epcJsonObj.getString("Type");
 	        				if(!tUrl.equals("") && !tUrl.equals("null") && !tType.equals("") && !tType.equals("null")) 
 	        				{
 	        					String epcUrl = "[" + tType + "]" + tUrl ;
@@ -292,21 +292,21 @@ public class SearchFactory {
 		for (int i = 0 ; i < count; i++)
 		{
 			Listing listing = new Listing();
-			JSONObject obj = array.getJSONObject(i);
-			listing.setListType((String) obj.get("ListType"));
-			listing.setBedrooms((Integer)obj.get("Bedrooms"));
-			listing.setPropertyType((String) obj.get("PropertyType"));
-			listing.setDisplayAddress((String) obj.get("DisplayAddress"));
-			listing.setCurrencySymbol((String) obj.get("CurrencySymbol"));
-			listing.setPrice((Integer) obj.get("Price"));
-			listing.setThumbnailURL(obj.getString("ThumbnailURL").replace("\\", "/"));
+			JSONObject propertyJsonObj = array.getJSONObject(i);
+			listing.setListType((String) propertyJsonObj.get("ListType"));
+			listing.setBedrooms((Integer)propertyJsonObj.get("Bedrooms"));
+			listing.setPropertyType((String) propertyJsonObj.get("PropertyType"));
+			listing.setDisplayAddress((String) propertyJsonObj.get("DisplayAddress"));
+			listing.setCurrencySymbol((String) propertyJsonObj.get("CurrencySymbol"));
+			listing.setPrice((Integer) propertyJsonObj.get("Price"));
+			listing.setThumbnailURL(propertyJsonObj.getString("ThumbnailURL").replace("\\", "/"));
 			// Kept as text whether the service sends a number or a string.
-			listing.setDistanceFromOrigin(obj.get("DistanceFromOrigin").toString());
-			listing.setUniquePropertyID((String) obj.get("UniquePropertyID"));
-			listing.setStatus((String) obj.get("Status"));
-			listing.setPriceQualifier((String) obj.get("PriceQualifier"));
-			listing.setLongitude( (Double) obj.get("Longitude"));
-			listing.setLatitude( (Double) obj.get("Latitude"));
+			listing.setDistanceFromOrigin(propertyJsonObj.get("DistanceFromOrigin").toString());
+			listing.setUniquePropertyID((String) propertyJsonObj.get("UniquePropertyID"));
+			listing.setStatus((String) propertyJsonObj.get("Status"));
+			listing.setPriceQualifier((String) propertyJsonObj.get("PriceQualifier"));
+			listing.setLongitude( (Double) propertyJsonObj.get("Longitude"));
+			listing.setLatitude( (Double) propertyJsonObj.get("Latitude"));
 			mListings.add(listing);
 		}
 	}
@@ -429,35 +429,29 @@ private int getMinPriceKey() {
 	}	
 
 	private int getMaxBedsKey() {
-		int maxBed = getLinkedHashMapKeyFromIndex(mFilterLists.getMaxBedrooms(), mSearchFilterProperties.getMaxBedrooms());
-		
-		return maxBed;
+		return getLinkedHashMapKeyFromIndex(mFilterLists.getMaxBedrooms(), mSearchFilterProperties.getMaxBedrooms());
 	}
 	
 	private int getPropertyTypeKey() {
-		int key = getLinkedHashMapKeyFromIndex(mFilterLists.getPropertyTypes(), mSearchFilterProperties.getPropertyType());
-		
-		return key;
+		return getLinkedHashMapKeyFromIndex(mFilterLists.getPropertyTypes(), mSearchFilterProperties.getPropertyType());
 	}
 	
 	private int getMinBedsKey() {
-		int minBed= getLinkedHashMapKeyFromIndex(mFilterLists.getMinBedrooms(), mSearchFilterProperties.getMinBedrooms());
-		
-		return minBed;
+		return getLinkedHashMapKeyFromIndex(mFilterLists.getMinBedrooms(), mSearchFilterProperties.getMinBedrooms());
 	}
 
 	/**
-	 * key is a position in the map's insertion order, not a map key, and -1 yields 0. For keys 0,
+	 * index is a position in the map's insertion order, not a map key, and -1 yields 0. For keys 0,
 	 * 2, 3 inserted in that order, position 1 yields 2. A position past the end throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	private int getLinkedHashMapKeyFromIndex(LinkedHashMap<Integer,String> hashMap, int key)
+	private int getLinkedHashMapKeyFromIndex(LinkedHashMap<Integer,String> hashMap, int index)
 	{
 		int tempKey;
-		if (key == -1) { tempKey = 0;}
+		if (index == -1) { tempKey = 0;}
 		else
 		{
-			tempKey = (Integer) hashMap.keySet().toArray()[key];
+			tempKey = (Integer) hashMap.keySet().toArray()[index];
 		}
 		
 		return tempKey;

@@ -137,7 +137,7 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 		// Saves the first visible position and its pixel offset, which onPostExecute restores with
 		// setSelectionFromTop. An empty list has no child 0, so the offset falls back to 0.
 		ListView listView = (ListView)findViewById(R.id.ListViewId);
-		View view = (View) listView.getChildAt(0);
+		View view = listView.getChildAt(0);
 		mParentActivityGroup.getSearchStateProperties().setTop((view == null ? 0 : view.getTop()));
 		mParentActivityGroup.getSearchStateProperties().setCurrentPosition(listView.getFirstVisiblePosition());
 
@@ -184,7 +184,7 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 		SearchFactory sf = new SearchFactory();		
 		if (mParentActivityGroup.getListings().size() == 0)
 		{
-			boolean success = sf.searchListings(mParentActivityGroup.getSearchFilterProperties(), mParentActivityGroup.getSearchStateProperties(), mParentActivityGroup.getFilterLists(), mSearchUrl, mMainActivity.getDeviceId(), (int)res.getInteger(R.integer.AppInstanceID));
+			boolean success = sf.searchListings(mParentActivityGroup.getSearchFilterProperties(), mParentActivityGroup.getSearchStateProperties(), mParentActivityGroup.getFilterLists(), mSearchUrl, mMainActivity.getDeviceId(), res.getInteger(R.integer.AppInstanceID));
 			if (success)
 			{
 				mParentActivityGroup.setListings(sf.getListings());
@@ -210,7 +210,7 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 		{
 			if (mAddMore == true)
 			{
-				boolean success = sf.searchListings(mParentActivityGroup.getSearchFilterProperties(), mParentActivityGroup.getSearchStateProperties(), mParentActivityGroup.getFilterLists(), mSearchUrl, mMainActivity.getDeviceId(), (int)res.getInteger(R.integer.AppInstanceID));	
+				boolean success = sf.searchListings(mParentActivityGroup.getSearchFilterProperties(), mParentActivityGroup.getSearchStateProperties(), mParentActivityGroup.getFilterLists(), mSearchUrl, mMainActivity.getDeviceId(), res.getInteger(R.integer.AppInstanceID));	
 				if (success)
 				{
 					// Appends to a copy, so earlier pages stay in the list and the list that the
@@ -352,7 +352,7 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 							else
 							{
 								// The footer ("load more") item was tapped: fetch the next page
-								View view = (View) listView.getChildAt(0);
+								View view = listView.getChildAt(0);
 								// Saves the scroll position before the reload, so the new render
 								// returns to the same place.
 								mParentActivityGroup.getSearchStateProperties().setTop((view == null ? 0 : view.getTop()));
@@ -480,8 +480,7 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 					
 				if (pricelabel != null) 
 				{
-					String priceLabel = listing.getPriceQualifier();					
-					pricelabel.setText(priceLabel);
+					pricelabel.setText(listing.getPriceQualifier());
 				}
 				if (addresslabel != null) 
 				{
@@ -594,7 +593,7 @@ public class SearchResultsActivity  extends Activity implements INavigationBar
 			    public void onClick(DialogInterface dialog, int item) 
 			    {
 			        // Picking the current order only closes the dialog and does not search again.
-			        if ((int)item != mParentActivityGroup.getSearchStateProperties().getSortorder())
+			        if (item != mParentActivityGroup.getSearchStateProperties().getSortorder())
 			        {
 			        	ChangeSortOrder(item);
 			        }
