@@ -135,9 +135,7 @@ public class FavouritesActivityGroup extends TabGroupActivity {
 	
 	public ArrayList<Listing> GetFavourites() {
 		
-		ArrayList<Listing> currentFavourites = mFavouritesSerializer.GetXml();
-		
-		return currentFavourites;
+		return mFavouritesSerializer.GetXml();
 	}
 	
 	public void RemoveFavourite(int position, String UniquePropertyID) {

@@ -69,7 +69,7 @@ public class FavouritesResultsActivity extends Activity implements INavigationBa
 	    // This activity must be started inside a FavouritesActivityGroup, or this cast throws
 	    // ClassCastException.
 	    mParentActivityGroup = (FavouritesActivityGroup)getParent();
-	    mParentActivityGroup.SetBack(View.VISIBLE);
+	    mParentActivityGroup.SetBack(0);
 	    setupTopBar();
 	    
 	    // onResume also follows onCreate, so the first show loads the list twice. Reloading on
@@ -192,8 +192,7 @@ public class FavouritesResultsActivity extends Activity implements INavigationBa
 		backButton.setOnClickListener(BackButtonListener);
 		
 		TextView titleText = (TextView) findViewById(R.id.title_text);
-		String titlestring = "Favourites";
-		titleText.setText(titlestring);
+		titleText.setText("Favourites");
 	}
 	
 	public class ItemAdapter extends ArrayAdapter<Listing> {
@@ -211,8 +210,7 @@ public class FavouritesResultsActivity extends Activity implements INavigationBa
 	            View v = convertView;
 	            // Rows are recycled, so every label and listener below is set again on each call.
 	            if (v == null) {
-	                LayoutInflater vi = mInflater;
-	                v = vi.inflate(R.layout.favouriteresult_item, null);
+	                v = mInflater.inflate(R.layout.favouriteresult_item, null);
 	            }
 
 	            Listing listing = listings.get(position);
@@ -259,8 +257,7 @@ public class FavouritesResultsActivity extends Activity implements INavigationBa
 	                    }
 	                    
 	                    if (pricelabel != null) {
-	                    	String pricestring = listing.getPriceQualifier();	                    	
-	                    	pricelabel.setText(pricestring);
+	                    	pricelabel.setText(listing.getPriceQualifier());
 	                    }
 	                    
 	                    if (addresslabel != null) {

@@ -1106,8 +1106,7 @@ public class PropertyDetailsActivity extends Activity implements INavigationBar 
 			View row = inflater.inflate(layoutResourceId, parent, false);
 
 			TextView optionText = (TextView) row.findViewById(R.id.txtTitle);
-			String option = options.get(position);
-			optionText.setText(option);
+			optionText.setText(options.get(position));
 
 			return row;
 		}
