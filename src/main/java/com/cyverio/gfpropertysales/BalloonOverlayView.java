@@ -72,19 +72,19 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 		if (item.getTitle() != null) {
 			try {
 				// title parts are separated by ':'
-				String NE[] = item.getTitle().toString().split(":");					
+				String titleParts[] = item.getTitle().toString().split(":");					
 				if (mapBaloonType.equals(BalloonItemizedOverlay.eMapBaloonType.PropertyType)) {
-					String priceText = (NE[0].trim());
+					String priceText = (titleParts[0].trim());
 					price.setVisibility(VISIBLE);
 					price.setText(priceText);
 					type.setVisibility(VISIBLE);
-					type.setText(NE[1].trim());
+					type.setText(titleParts[1].trim());
 					address.setVisibility(VISIBLE);
 					address.setText(item.getSnippet());
 				}
 				else {
-					String name = (NE[0]);
-					String fullAddress = (NE[1]);
+					String name = (titleParts[0]);
+					String fullAddress = (titleParts[1]);
 					price.setVisibility(VISIBLE);
 					price.setText(name);
 					type.setVisibility(VISIBLE);

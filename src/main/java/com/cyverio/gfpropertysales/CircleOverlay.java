@@ -14,8 +14,8 @@ public class CircleOverlay extends Overlay {
 private GeoPoint point;
 private int radius;
 
-private Paint paint1;
-private Paint paint2;
+private Paint outlinePaint;
+private Paint fillPaint;
 
 private android.graphics.Point center;
 private android.graphics.Point left;
@@ -32,16 +32,16 @@ public CircleOverlay(GeoPoint point, int radius, Double pureLat) {
   this.radius = radius;
   this.pureLat = pureLat;
 
-  paint1=new Paint();
-  paint1.setARGB(128, 0, 0, 255);
-  paint1.setStrokeWidth(2);
-  paint1.setStrokeCap(Paint.Cap.ROUND);
-  paint1.setAntiAlias(true);
-  paint1.setDither(false);
-  paint1.setStyle(Paint.Style.STROKE);
+  outlinePaint=new Paint();
+  outlinePaint.setARGB(128, 0, 0, 255);
+  outlinePaint.setStrokeWidth(2);
+  outlinePaint.setStrokeCap(Paint.Cap.ROUND);
+  outlinePaint.setAntiAlias(true);
+  outlinePaint.setDither(false);
+  outlinePaint.setStyle(Paint.Style.STROKE);
 
-  paint2=new Paint();
-  paint2.setARGB(20, 0, 0, 255);
+  fillPaint=new Paint();
+  fillPaint.setARGB(20, 0, 0, 255);
 
 }
 
@@ -64,9 +64,9 @@ public void draw(Canvas canvas, MapView mapView, boolean shadow) {
   int correctRadiusPixels = (int)(radiusPixels * latScale);
   
   // draw the radius
-  canvas.drawCircle(center.x, center.y, correctRadiusPixels, paint2);
+  canvas.drawCircle(center.x, center.y, correctRadiusPixels, fillPaint);
   // The faint fill (alpha 20, default fill style) is drawn first, then the stroked outline on top.
-  canvas.drawCircle(center.x, center.y, correctRadiusPixels, paint1);
+  canvas.drawCircle(center.x, center.y, correctRadiusPixels, outlinePaint);
 
   // draw a marker on the centre
   drawable = mapView.getContext().getResources().getDrawable(R.drawable.memarker);

@@ -57,11 +57,11 @@ public class GetCurrentLocation {
 			}
 			
 			// A pending request's timeout is cancelled, so it cannot end this one early.
-			if (timer1 != null)
-				timer1.cancel();
-			timer1 = new Timer();
-			// The timeout is 6000 ms. timer1 stays null until a provider is started.
-			timer1.schedule(new LocationCancel(), 6000);
+			if (timer != null)
+				timer.cancel();
+			timer = new Timer();
+			// The timeout is 6000 ms. timer stays null until a provider is started.
+			timer.schedule(new LocationCancel(), 6000);
 			
 			return true;
 		}
@@ -72,12 +72,12 @@ public class GetCurrentLocation {
 	}
 
 	
-	Timer timer1;
+	Timer timer;
 	LocationListener locationListenerGps = new LocationListener() {
 		public void onLocationChanged(Location location) {
 			// The timer, and a timeout it has already posted, are cancelled first so the timeout
 			// cannot also report null after a real fix. The other provider's listener is removed too.
-			timer1.cancel();
+			timer.cancel();
 			handler.removeCallbacksAndMessages(null);
 			locationResult.gotLocation(location);
 			lm.removeUpdates(this);
@@ -90,7 +90,7 @@ public class GetCurrentLocation {
 
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			timer1.cancel();
+			timer.cancel();
 			handler.removeCallbacksAndMessages(null);
 			locationResult.gotLocation(location);
 			lm.removeUpdates(this);
@@ -105,7 +105,7 @@ public class GetCurrentLocation {
 	class LocationCancel extends TimerTask {
       public void run() {
     	  // Ends the timer's thread, as no other task is scheduled on it.
-    	  timer1.cancel();
+    	  timer.cancel();
     	  // The Timer runs on its own thread, so removal and the null callback are posted to the
     	  // caller's handler thread.
     	  handler.post(new Runnable()

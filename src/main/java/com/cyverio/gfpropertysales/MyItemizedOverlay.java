@@ -31,13 +31,13 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	private Listing mListing;
 
 	public MyItemizedOverlay(Drawable defaultMarker, MapView mapView,
-			ArrayList<Listing> propObj, ArrayList<String> touchHandlers,
+			ArrayList<Listing> listings, ArrayList<String> imageUrls,
 			Activity activity, eMapBaloonType mapBaloonType,
 			Handler loadingBarHandler) {
-		super(boundCenterBottom(defaultMarker), mapView, touchHandlers,
+		super(boundCenterBottom(defaultMarker), mapView, imageUrls,
 				activity, mapBaloonType);
 		mCxt = mapView.getContext();
-		mPropertyList = propObj;
+		mPropertyList = listings;
 		mMapBaloonType = mapBaloonType;
 		mLoadingBarHandler = loadingBarHandler;
 		mActivity = activity;
@@ -45,9 +45,9 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 
 	public MyItemizedOverlay(Drawable defaultMarker,
 			SuperMapView mapView, ArrayList<Place> places,
-			ArrayList<String> touchHandlers, Activity activity,
+			ArrayList<String> imageUrls, Activity activity,
 			eMapBaloonType mapBaloonType, Handler loadingBarHandler) {
-		super(boundCenterBottom(defaultMarker), mapView, touchHandlers,
+		super(boundCenterBottom(defaultMarker), mapView, imageUrls,
 				activity, mapBaloonType);
 		mCxt = mapView.getContext();
 		mPlaceList = places;

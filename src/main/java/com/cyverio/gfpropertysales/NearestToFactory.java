@@ -93,30 +93,28 @@ public class NearestToFactory
 			e.printStackTrace();
 		}
 		
-		JSONObject obj = null;
+		JSONObject responseJson = null;
 		JSONParser parser = new JSONParser();
 		StringReader myStringReader = new StringReader(response);
 		
 		try
 		{
-		     Object j = parser.parse(myStringReader);
-		     obj = (JSONObject)j;
+		     responseJson = (JSONObject)parser.parse(myStringReader);
 		}
 		catch(Exception e)
 		{
 			Log.v("TEST", "Exception: " + e.getMessage());
 		}
 		
-		JSONArray arr = null;
+		JSONArray results = null;
 		
 		try{
-			Object j = obj.get("results");
-			arr = (JSONArray)j;
+			results = (JSONArray)responseJson.get("results");
 		}catch (Exception e){Log.v("TEST", "Exception: " + e.getMessage());}
 		
 		ArrayList<Place> places = new ArrayList<Place>();
 		
-		for (Object o : arr)
+		for (Object o : results)
 		{
 			JSONObject p = (JSONObject)o;
 			Place place = new Place();				 			
@@ -140,7 +138,7 @@ public class NearestToFactory
 				
 			// Each field is copied only when present, so a missing key leaves the Place default.
 			if (p.get("id") != null)
-				place.setId ((String) p.get("id").toString());
+				place.setId (p.get("id").toString());
 			
 			if (p.get("icon") != null){
 				place.setIcon (p.get("icon").toString());
@@ -197,21 +195,20 @@ public class NearestToFactory
 			response = client.execute (get, responseHandler);
 		} catch (Exception e){e.printStackTrace(); return null;}
 		
-		JSONObject obj = null;	
+		JSONObject responseJson = null;	
 		JSONParser parser = new JSONParser();
 		StringReader myStringReader = new StringReader(response);
 		
 		try
 		{
-		     Object j = parser.parse(myStringReader);
-		     obj = (JSONObject)j;
+		     responseJson = (JSONObject)parser.parse(myStringReader);
 		}
 		catch(Exception e){Log.v("JSONERROR", "Exception: " + e.getMessage());}
 		
 		JSONObject item = null;
 		
 		try{
-			item = (JSONObject)obj.get("result");
+			item = (JSONObject)responseJson.get("result");
 		}catch (Exception e){Log.v("JSONERROR", "Exception: " + e.getMessage());}
 		
 		// An unreadable reply, or one without a result (an unknown reference), has no details.

@@ -110,14 +110,14 @@ public class PlaceContactActivity extends Activity implements INavigationBar {
 		}
 		
 		// The extras bundle must be present, or getExtras() returns null and this line throws.
-		phoneNumber = (String) getIntent().getExtras().getString("phoneNumber");
-		address = (String) getIntent().getExtras().getString("address");
-		website = (String) getIntent().getExtras().getString("website");
-		name = (String) getIntent().getExtras().getString("name");
-		icon =  (String) getIntent().getExtras().getString("icon");
-		String ratingVar = (String) getIntent().getExtras().getString("rating");
-		String lonVar = (String) getIntent().getExtras().getString("lon");
-		String latVar = (String) getIntent().getExtras().getString("lat");
+		phoneNumber = getIntent().getExtras().getString("phoneNumber");
+		address = getIntent().getExtras().getString("address");
+		website = getIntent().getExtras().getString("website");
+		name = getIntent().getExtras().getString("name");
+		icon =  getIntent().getExtras().getString("icon");
+		String ratingVar = getIntent().getExtras().getString("rating");
+		String lonVar = getIntent().getExtras().getString("lon");
+		String latVar = getIntent().getExtras().getString("lat");
 		
 		// Rating, lon and lat stay 0 when missing or empty. Non-numeric text throws
 		// NumberFormatException.
@@ -262,7 +262,7 @@ public class PlaceContactActivity extends Activity implements INavigationBar {
         		.withValueBackReference(Phone.RAW_CONTACT_ID, 0)
                	.withValue(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE)
                	.withValue(Website.URL, website)
-               	.withValue(Website.TYPE, 0)
+               	.withValue(Website.TYPE, Website.TYPE_CUSTOM)
         		.build());
     			   
     	ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)

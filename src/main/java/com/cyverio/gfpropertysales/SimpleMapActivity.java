@@ -41,9 +41,9 @@ public class SimpleMapActivity  extends MapActivity implements INavigationBar
 		
 		// The intent must carry extras, or getExtras() returns null here. A missing "lat" or "lon"
 		// reads as 0.
-		lat = (double) getIntent().getExtras().getDouble("lat");
-		lon = (double) getIntent().getExtras().getDouble("lon");    
-		address = (String) getIntent().getExtras().getString("address");
+		lat = getIntent().getExtras().getDouble("lat");
+		lon = getIntent().getExtras().getDouble("lon");    
+		address = getIntent().getExtras().getString("address");
 		      
 		map.getController().setCenter(getPoint(lat,lon));
 		map.setBuiltInZoomControls(true); 
