@@ -63,7 +63,7 @@ public class AboutUsActivity extends Activity implements INavigationBar {
 			@Override
 			protected Void doInBackground(Object... params) {
 				
-				Thread thread2 = new Thread() {
+				Thread loadThread = new Thread() {
 					@Override
 					public void run() {
 						try {
@@ -75,7 +75,7 @@ public class AboutUsActivity extends Activity implements INavigationBar {
 				};
 				// run(), not start(), executes loadAboutUs on this background thread. It has
 				// therefore finished, and mAboutUsText is set, before onPostExecute reads it.
-				thread2.run();
+				loadThread.run();
 
 				return null;
 			}

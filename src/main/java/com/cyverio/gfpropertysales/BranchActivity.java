@@ -372,8 +372,7 @@ public class BranchActivity extends Activity implements INavigationBar {
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{
 						mBranch.getEmailAddress()});			
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Email from App User");	
-				CharSequence cs = Html.fromHtml(text);
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, cs);
+				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(text));
 				// A chooser lets the user pick the mail app. The form dialog closes afterwards.
 				startActivity(Intent.createChooser(emailIntent, "Send an Email:")); 
 				dialog.cancel();

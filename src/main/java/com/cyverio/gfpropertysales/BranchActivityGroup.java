@@ -43,13 +43,13 @@ public class BranchActivityGroup extends TabGroupActivity {
 		this.mCurrentBranch = mCurrentBranch;
 	}
 
-	public void setBack(int i) {
+	public void setBack(int screenId) {
 		
 		// Stores a screen id only if the stack is empty, or if the id differs from the top and
 		// there is more than one branch. With a single branch the stack never holds more than one
 		// entry.
-		if (mBackList.size() == 0 || (mBackList.get(mBackList.size() - 1) != i && mMainActivity.getBranches().size() > 1))
-			mBackList.add(i);		
+		if (mBackList.size() == 0 || (mBackList.get(mBackList.size() - 1) != screenId && mMainActivity.getBranches().size() > 1))
+			mBackList.add(screenId);		
 	}
 	
 	public void goBack(){

@@ -124,7 +124,7 @@ public class NewsActivity extends Activity implements INavigationBar
             @Override
             protected void onPostExecute(Void result)
             {
-            	LinearLayout testimonialsLinearLayout = (LinearLayout)findViewById(R.id.news_linearlayout);
+            	LinearLayout newsLinearLayout = (LinearLayout)findViewById(R.id.news_linearlayout);
             	
             	for (News newsItem : mNewsItems)
             	{
@@ -140,7 +140,7 @@ public class NewsActivity extends Activity implements INavigationBar
             		// there" becomes "<b>Hi</b> there".
             		messageTextView.setText(Html.fromHtml(newsItem.getMessage().replace("\n", "").replace("\r", "").replace("\t", "")));
             		
-            		testimonialsLinearLayout.addView(v);
+            		newsLinearLayout.addView(v);
             	}
             	
             	HideLoadingBar();

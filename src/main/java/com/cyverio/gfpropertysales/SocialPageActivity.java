@@ -50,11 +50,11 @@ public class SocialPageActivity extends Activity implements INavigationBar {
 	 * activity is a MainActivity.
 	 */
 	private void getMainActivity() {
-		Activity tempActivity = this;
-		while (tempActivity.getParent() != null) {
-			tempActivity = tempActivity.getParent();
+		Activity activity = this;
+		while (activity.getParent() != null) {
+			activity = activity.getParent();
 		}
-		mMainActivity = (MainActivity) tempActivity;
+		mMainActivity = (MainActivity) activity;
 	}
 
 	/**

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -263,8 +262,7 @@ public class TestimonialsActivity extends Activity implements INavigationBar
 			}
 			else if(groupType.equals(".MainActivity"))
 			{
-				TabHost th = mMainActivity.getTabHost();
-				th.setCurrentTab(0); 
+				mMainActivity.getTabHost().setCurrentTab(0); 
 			}
 		}
 	};
